@@ -1,0 +1,28 @@
+package com.pridavo.app;
+
+import android.app.Application;
+import android.os.Handler;
+
+public class App extends Application {
+    private static Application application;
+    /**
+     * Binds to the looper of the thread that first loads this class, so that must be the main
+     * thread.
+     */
+    private static final Handler handler = new Handler();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Null until onCreate runs.
+        application = this;
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+    public static void postToMainThread(Runnable runnable){
+        handler.post(runnable);
+    }
+}
