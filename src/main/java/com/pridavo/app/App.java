@@ -3,6 +3,8 @@ package com.pridavo.app;
 import android.app.Application;
 import android.os.Handler;
 
+import com.pridavo.util.AppInfo;
+
 public class App extends Application {
     private static Application application;
     /**
@@ -16,6 +18,8 @@ public class App extends Application {
         super.onCreate();
         // Null until onCreate runs.
         application = this;
+        AppInfo.packageName = getPackageName();
+        AppInfo.cacheDir = getCacheDir();
     }
 
     public static Application getApplication() {

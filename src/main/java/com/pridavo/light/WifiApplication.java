@@ -24,7 +24,7 @@ import com.pridavo.light.utils.CrashReporter;
 import com.pridavo.light.utils.Prefs;
 import com.pridavo.light.view.notification.NotificationHelper;
 import com.pridavo.util.AppUtils;
-import com.pridavo.util.LogUtils;
+import com.pridavo.util.Logger;
 
 public class WifiApplication extends App implements Handler.Callback {
 
@@ -81,7 +81,7 @@ public class WifiApplication extends App implements Handler.Callback {
                 // Any exception, including one from StartupLoader.load, ends here, and this
                 // fallback id is not written to Prefs.
                 AppStorage.hashKey = AppUtils.getFallbackId();
-                LogUtils.printStackTrace(e);
+                Logger.printStackTrace(e);
             }
         }
     }

@@ -244,10 +244,10 @@ public class SSAdView extends FrameLayout implements AdLoader.AdLoadListener {
                     }
 
                     Glide.with(getContext())
-                            .a(iconImg.getUrl())
-                            .a(new Transformation[]{new RoundedCornerTransform(getContext(), 10, 0)})
-                            .a(android.R.color.white)
-                            .a(icon);
+                            .load(iconImg.getUrl())
+                            .bitmapTransform(new Transformation[]{new RoundedCornerTransform(getContext(), 10, 0)})
+                            .placeholder(android.R.color.white)
+                            .into(icon);
 
                     name.setText(titleText);
 

@@ -13,10 +13,9 @@ import android.widget.FrameLayout;
 
 import com.pridavo.light.R;
 import com.pridavo.light.utils.Analytics;
-import com.pridavo.util.LogUtils;
+import com.pridavo.util.Logger;
 import com.pridavo.util.SafeHandler;
-import com.pridavo.widgets.StatusBarTintHelper;
-import com.thefinestartist.finestwebview.b.f;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Wraps every screen in activity_base with a shared toolbar and tracks how many BaseActivity
@@ -66,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SafeHand
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             // ORs the flag in, so the other flags already in the attributes are kept.
             attributes.flags = attributes.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            StatusBarTintHelper tintHelper = new StatusBarTintHelper(this);
+            SystemBarTintManager tintHelper = new SystemBarTintManager(this);
             tintHelper.setStatusBarTintEnabled(true);
             tintHelper.setNavigationBarTintEnabled(true);
             tintHelper.setStatusBarTintColor(getResources().getColor(R.color.primary_dark));
@@ -84,10 +83,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SafeHand
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             // Assigns rather than ORs, so this replaces every other flag in the attributes.
             getWindow().getAttributes().flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            f statusBarTint = new f(this);
-            statusBarTint.a(true);
-            statusBarTint.b(true);
-            statusBarTint.a(color);
+            SystemBarTintManager statusBarTint = new SystemBarTintManager(this);
+            statusBarTint.setStatusBarTintEnabled(true);
+            statusBarTint.setNavigationBarTintEnabled(true);
+            statusBarTint.setStatusBarTintColor(color);
         }
     }
 
@@ -109,6 +108,19 @@ public abstract class BaseActivity extends AppCompatActivity implements SafeHand
 
     public void setToolbarBackground(int background) {
         toolbar.setBackgroundResource(background);
+    }
+
+    /**
+     * Colours the toolbar and the status bar with the given colour resource.
+     */
+    public void setThemeColor(int colorRes) {
+        int color = getResources().getColor(colorRes);
+        toolbar.setBackgroundColor(color);
+        setStatusBarColor(color);
+    }
+
+    public void resetThemeColor() {
+        setThemeColor(R.color.primary);
     }
 
     public void hideToolbarShadow() {
@@ -191,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SafeHand
 
     @Override
     protected void onRestart() {
-        LogUtils.debug("BaseActivity", getPageName() + "onRestart");
+        Logger.debug("BaseActivity", getPageName() + "onRestart");
         super.onRestart();
     }
 

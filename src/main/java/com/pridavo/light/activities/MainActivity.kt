@@ -31,7 +31,7 @@ import com.pridavo.light.fragment.AdListFragment
 import com.pridavo.light.fragment.BaseFragment
 import com.pridavo.light.fragment.FeedbackFragment
 import com.pridavo.light.fragment.HotspotFragment
-import com.pridavo.light.fragments.MainFragment
+import com.pridavo.light.fragment.WifiListFragment as MainFragment
 import com.pridavo.light.fragment.SavedWifiFragment
 import com.pridavo.light.fragment.ToolboxFragment
 import com.pridavo.light.tools.WifiHotspot

@@ -3,14 +3,15 @@ package com.pridavo.light.activities
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.support.v7.preference.PreferenceManager
+import android.support.v7.widget.SwitchCompat
 import android.view.View
+import android.widget.TextView
 import android.widget.TimePicker
 import com.afollestad.materialdialogs.MaterialDialog
 import com.pridavo.light.R
 import com.pridavo.light.fragment.SmartSleepFragment
 import com.pridavo.light.tools.StarAlarmManager
 import com.pridavo.util.DateUtils
-import kotlinx.android.synthetic.main.activity_smart_wifi.*
 import org.jetbrains.anko.onCheckedChange
 import org.jetbrains.anko.onClick
 
@@ -22,6 +23,13 @@ class SmartWifiActivity : BaseActivity() {
     private var wakeMinute: Int = 0
 
     private var preferences: SharedPreferences? = null
+
+    private val wifiSwitchCompat: SwitchCompat get() = findViewById(R.id.wifiSwitchCompat)
+    private val mobileSwitchCompat: SwitchCompat get() = findViewById(R.id.mobileSwitchCompat)
+    private val wifiSwitchWrapper: View get() = findViewById(R.id.wifiSwitchWrapper)
+    private val mobileSwitchWrapper: View get() = findViewById(R.id.mobileSwitchWrapper)
+    private val timeWrapper: View get() = findViewById(R.id.timeWrapper)
+    private val time: TextView get() = findViewById(R.id.time)
 
     override fun getPageName(): String {
         return "SmartWifiActivity"
@@ -79,32 +87,32 @@ class SmartWifiActivity : BaseActivity() {
     // Asks for the sleep time first, then continues with the wake time
     fun applyKitKatTranslucency() {
         val builder = MaterialDialog.Builder(this)
-                .a(R.string.smart_sleep_title)
+                .title(R.string.smart_sleep_title)
                 .customView(createTimePickerView(true), false)
-                .c(R.string.next_step)
-                .g(R.color.white)
-        builder.a { dialog ->
+                .positiveText(R.string.next_step)
+                .backgroundColorRes(R.color.white)
+        builder.onPositive { dialog, _ ->
             dialog!!.dismiss()
             showWakeTimeDialog()
         }
-        builder.e().show()
+        builder.build().show()
     }
 
 
     fun showWakeTimeDialog() {
         val view = createTimePickerView(false)
         val builder = MaterialDialog.Builder(this)
-                .a(R.string.smart_wake_title)
+                .title(R.string.smart_wake_title)
                 .customView(view, false)
-                .c(R.string.finish)
-                .g(R.color.white)
-        builder.a { dialog ->
+                .positiveText(R.string.finish)
+                .backgroundColorRes(R.color.white)
+        builder.onPositive { dialog, _ ->
             dialog!!.dismiss()
             // Saving here as well covers a wake time left unchanged, when the change listener
             // never fired, so the times are still stored and the alarms rescheduled.
             saveTimeFromPicker(view.findViewById(R.id.timePicker) as TimePicker)
         }
-        builder.e().show()
+        builder.build().show()
     }
 
     fun createTimePickerView(isSleepTime: Boolean): View {

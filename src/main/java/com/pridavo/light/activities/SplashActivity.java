@@ -8,7 +8,7 @@ import android.view.View;
 import com.pridavo.light.R;
 import com.pridavo.light.fragment.GuideFragment;
 import com.pridavo.light.utils.Prefs;
-import com.pridavo.util.TimeUtils;
+import com.pridavo.util.DateUtils;
 
 public class SplashActivity extends BaseActivity {
 
@@ -19,7 +19,7 @@ public class SplashActivity extends BaseActivity {
      * The key includes the formatted current date, so the splash runs at most once per date
      * string.
      */
-    private String splashKey = "SPLASH_SHOWED" + TimeUtils.formatDate(System.currentTimeMillis());
+    private String splashKey = "SPLASH_SHOWED" + DateUtils.formatDate(System.currentTimeMillis());
 
 
     @Override
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
                     if (Prefs.getBoolean2("guide_showed", false)) {
                         openMainActivity();
                     } else {
-                        startActivity(CommonFragmentActivity.createIntent(SplashActivity.this, "", GuideFragment.class, null, true));
+                        startActivity(CommonFragmentActivity.newIntent(SplashActivity.this, "", GuideFragment.class, null, true));
                         finish();
                     }
                 }

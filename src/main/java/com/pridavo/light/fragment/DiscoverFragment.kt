@@ -30,7 +30,7 @@ import com.pridavo.light.model.AddressPair
 import com.pridavo.light.model.News
 import com.pridavo.light.model.NiceApp
 import com.pridavo.light.model.TopSite
-import com.pridavo.light.model.Trend
+import com.pridavo.light.model.LabeledCount as Trend
 import com.pridavo.light.tools.loader.BingImageLoader
 import com.pridavo.light.tools.loader.NewsLoader
 import com.pridavo.light.tools.loader.TrendLoader
@@ -116,11 +116,11 @@ class DiscoverFragment : BaseFragment() {
         }
 
         view.findViewById<LinearLayout>(ResourceIds.id.moreApps).onClick {
-            startActivity(CommonFragmentActivity.createIntent(activity, R.string.nice_apps, AdListFragment::class.java, null))
+            startActivity(CommonFragmentActivity.newIntent(activity, R.string.nice_apps, AdListFragment::class.java, null))
         }
 
         view.findViewById<LinearLayout>(ResourceIds.id.moreNews).onClick {
-            startActivity(CommonFragmentActivity.createIntent(activity, R.string.breaking_news, MoreNewsFragment::class.java, Bundle().apply {
+            startActivity(CommonFragmentActivity.newIntent(activity, R.string.breaking_news, MoreNewsFragment::class.java, Bundle().apply {
                 this.putParcelableArrayList("news", this@DiscoverFragment.news)
             }))
         }
@@ -279,7 +279,7 @@ class DiscoverFragment : BaseFragment() {
                 val index = (Math.random() * addrs.size).toInt()
                 Logger.debug("sss", "index:" + index)
                 val pair = addrs[index]
-                Glide.with(activity).load(pair.primary).placeholder(R.drawable.bg_discover_cover).a().into(view?.findViewById<RatioImageView>(ResourceIds.id.dailyPicture))
+                Glide.with(activity).load(pair.primary).placeholder(R.drawable.bg_discover_cover).centerCrop().into(view?.findViewById<RatioImageView>(ResourceIds.id.dailyPicture))
                 view?.findViewById<TextView>(ResourceIds.id.dailyPictureTitle)?.text = pair.secondary
                 dailyPicture = pair
             } catch (e: Exception) {

@@ -22,7 +22,7 @@ import android.widget.TextView
 import com.pridavo.light.R
 import com.pridavo.light.ResourceIds.ViewIds
 import com.pridavo.light.activities.MainActivity
-import com.pridavo.light.model.APDevice
+import com.pridavo.light.model.ApDevice as APDevice
 import com.pridavo.light.model.Wifi
 import com.pridavo.light.task.ApCheckTask
 import com.pridavo.light.tools.WifiHotspot
@@ -210,8 +210,8 @@ class HotspotFragment : BaseFragment() {
         clearWaveAnimation()
         view!!.findViewById<LinearLayout>(ViewIds.closeWrapper).visibility = View.GONE
         view!!.findViewById<LinearLayout>(ViewIds.openWrapper).visibility = View.VISIBLE
-        org.a.a.m.a(view!!.findViewById<TextView>(ViewIds.nameTextShow), true)
-        org.a.a.m.a(view!!.findViewById<TextView>(ViewIds.pwdTextShow), true)
+        view!!.findViewById<TextView>(ViewIds.nameTextShow).setSingleLine(true)
+        view!!.findViewById<TextView>(ViewIds.pwdTextShow).setSingleLine(true)
 
     }
 
@@ -224,8 +224,8 @@ class HotspotFragment : BaseFragment() {
         view!!.findViewById<LinearLayout>(ViewIds.openWrapper).visibility = View.GONE
         view!!.findViewById<TextView>(ViewIds.nameTextShow).text = view!!.findViewById<EditText>(ViewIds.nameEditText).text
         view!!.findViewById<TextView>(ViewIds.pwdTextShow).text = view!!.findViewById<EditText>(ViewIds.pwdEditText).text
-        org.a.a.m.a(view!!.findViewById<TextView>(ViewIds.nameTextShow), false)
-        org.a.a.m.a(view!!.findViewById<TextView>(ViewIds.pwdTextShow), false)
+        view!!.findViewById<TextView>(ViewIds.nameTextShow).setSingleLine(false)
+        view!!.findViewById<TextView>(ViewIds.pwdTextShow).setSingleLine(false)
         // An open hotspot has no password, so the label is blanked.
         if (!view!!.findViewById<SwitchCompat>(ViewIds.passwordSwitch).isChecked) {
             view!!.findViewById<TextView>(ViewIds.pwdTextShow).text = ""

@@ -13,7 +13,6 @@ import com.pridavo.light.tools.loader.NewsLoader
 import com.pridavo.light.utils.WebViewLauncher
 import com.pridavo.light.view.adapter.NewsAdapter
 import com.pridavo.widgets.AutoLoadListView
-import kotlinx.android.synthetic.main.frag_more_news.*
 import org.jetbrains.anko.async
 import org.jetbrains.anko.onItemClick
 import org.jetbrains.anko.runOnUiThread
@@ -24,6 +23,7 @@ class MoreNewsFragment : BaseFragment() {
     private var page = 2
 
     private var layoutAnimation: LayoutAnimationController? = null
+    private val listView: AutoLoadListView get() = view!!.findViewById(R.id.listView)
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.frag_more_news, container, false)

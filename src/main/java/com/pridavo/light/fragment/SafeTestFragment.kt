@@ -4,11 +4,15 @@ import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.os.Bundle
+import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
 import com.squareup.okhttp.OkHttpClient
 import com.squareup.okhttp.Request
 import com.pridavo.light.R
@@ -18,9 +22,9 @@ import com.pridavo.light.tools.ArpDetector
 import com.pridavo.light.utils.Analytics
 import com.pridavo.light.view.adapter.SafetyCheckAdapter
 import com.pridavo.light.view.animation.FlipAnimationHelper
+import com.pridavo.light.view.widget.SafeProgressView
 import com.pridavo.util.Logger
 import com.pridavo.util.NetworkUtils
-import kotlinx.android.synthetic.main.frag_safe_test.view.*
 import org.jetbrains.anko.async
 import org.jetbrains.anko.runOnUiThread
 import java.util.concurrent.TimeUnit
@@ -32,6 +36,15 @@ class SafeTestFragment : BaseFragment() {
     private var orangeColor = 0
     private var currentColor = 0
     private var colorAnimator: ValueAnimator? = null
+    private val View.safeToolbar: Toolbar get() = findViewById(R.id.safeToolbar)
+    private val View.listView: ListView get() = findViewById(R.id.listView)
+    private val View.ssidView: TextView get() = findViewById(R.id.ssidView)
+    private val View.progressView: SafeProgressView get() = findViewById(R.id.progressView)
+    private val View.progressWrapper: View get() = findViewById(R.id.progressWrapper)
+    private val View.resultTextView: TextView get() = findViewById(R.id.resultTextView)
+    private val View.testState1: ImageView get() = findViewById(R.id.testState1)
+    private val View.testState2: ImageView get() = findViewById(R.id.testState2)
+    private val View.dangerColorView: View get() = findViewById(R.id.dangerColorView)
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.frag_safe_test, container, false)
@@ -157,7 +170,7 @@ class SafeTestFragment : BaseFragment() {
     }
 
     fun isWifiSecure(): Boolean {
-        return !ArpDetector().detect(WifiStore.getCurrentWifi())
+        return !ArpDetector().setWifi(WifiStore.getCurrentWifi())
     }
 
     // A successful response from this host counts as unsafe.

@@ -14,7 +14,7 @@ import com.pridavo.light.model.Wifi
 import com.pridavo.light.scan.WifiUtils
 import com.pridavo.light.view.adapter.SavedWifiAdapter
 import com.pridavo.util.Logger
-import org.a.a.b
+import org.jetbrains.anko.async
 import org.jetbrains.anko.onItemClick
 
 class SavedWifiFragment : BaseFragment() {
@@ -41,30 +41,26 @@ class SavedWifiFragment : BaseFragment() {
     }
 
     fun refreshWifis() {
-        b.a(this)
-        {
+        async {
             val wifis = WifiUtils.getSavedWifis()
-            b.a(getActivity())
-            { adapter!!.setWifiList(wifis) }
+            getActivity().runOnUiThread { adapter!!.setWifiList(wifis) }
         }
     }
 
     fun forgetWifi(wifi: Wifi) {
-        var dialog = MaterialDialog.Builder(activity).a(wifi.ssid)
-            .b(R.string.forget_network_confirm)
-            .d(R.string.forget)
-            .g(R.color.white)
-            .e(R.string.cancel)
-        dialog.a(object : MaterialDialog.ButtonCallback() {
+        var dialog = MaterialDialog.Builder(activity).title(wifi.ssid)
+            .content(R.string.forget_network_confirm)
+            .neutralText(R.string.forget)
+            .backgroundColorRes(R.color.white)
+            .negativeText(R.string.cancel)
+        dialog.callback(object : MaterialDialog.ButtonCallback() {
             @SuppressLint("CheckResult")
-            override fun c(materialDialog: MaterialDialog?) {
+            override fun onNeutral(materialDialog: MaterialDialog?) {
                 materialDialog!!.dismiss()
-                b.a(this)
-                {
+                async {
                     // The network is matched on both ssid and capabilities.
                     val result = WifiUtils.forgetNetwork(wifi.ssid, wifi.capabilities)
-                    b.a(getActivity())
-                    {
+                    getActivity().runOnUiThread {
                         Logger.debug("ssss", "result:$result")
                         // The list is reloaded only when forgetNetwork returns true, so a failed
                         // forget leaves the row in place.
@@ -75,7 +71,7 @@ class SavedWifiFragment : BaseFragment() {
                 }
             }
         })
-        dialog.e().show()
+        dialog.build().show()
     }
 
     override fun getArity(): String {

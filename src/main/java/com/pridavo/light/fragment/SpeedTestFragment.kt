@@ -25,7 +25,7 @@ import com.pridavo.light.view.widget.SpeedDialView
 import com.pridavo.util.AppUtils
 import com.pridavo.util.Logger
 import com.pridavo.util.NetworkUtils
-import org.a.a.b
+import org.jetbrains.anko.async
 
 class SpeedTestFragment : BaseFragment() {
     private var speedMonitor: DownloadSpeedTester? = null
@@ -52,8 +52,7 @@ class SpeedTestFragment : BaseFragment() {
         (view!!.findViewById<View>(ViewIds.currentAction) as TextView).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.alpha_fade))
         (view!!.findViewById<View>(ViewIds.pingDialView) as PingDialView).startTrackAnimation()
 
-        b.a(this)
-        {
+        async {
             val start = System.currentTimeMillis()
             val pingTime = NetworkUtils.getPingTime("bing.com", 1)
             val dif = System.currentTimeMillis() - start
@@ -63,8 +62,7 @@ class SpeedTestFragment : BaseFragment() {
             if (dif < 1500) {
                 Thread.sleep(2000 - dif)
             }
-            b.a(getActivity())
-            {
+            getActivity().runOnUiThread {
 
                 (view!!.findViewById<View>(ViewIds.currentAction) as TextView).clearAnimation()
                 // A ping time of 0 counts as failure.
@@ -86,8 +84,7 @@ class SpeedTestFragment : BaseFragment() {
             // The ping result stays visible for 1.5 s before the download phase. The text colour
             // goes back to white because the failure branch set it to the warning colour.
             Thread.sleep(1500)
-            b.a(getActivity())
-            {
+            getActivity().runOnUiThread {
                 (view!!.findViewById<View>(ViewIds.currentAction) as TextView).setTextColor(activity.getResources().getColor(R.color.white))
                 startDownloadTest()
             }
@@ -96,8 +93,8 @@ class SpeedTestFragment : BaseFragment() {
 
     fun startDownloadTest() {
         val filter = IntentFilter()
-        filter.addAction(DownloadSpeedTester.ERROR_ACTION)
-        filter.addAction(DownloadSpeedTester.PROGRESS_ACTION)
+        filter.addAction(DownloadSpeedTester.errorAction)
+        filter.addAction(DownloadSpeedTester.progressAction)
 
         // The receiver is registered before the tester starts, so progress broadcasts from the
         // start are counted.
@@ -148,8 +145,7 @@ class SpeedTestFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     fun onDownloadProgress() {
-        b.a(getActivity())
-        {
+        getActivity().runOnUiThread {
             val currentSpeed = computeSpeed()
             // The block size is fed the current speed in KB/s, truncated to a whole number.
             speedMonitor?.adjustBlockSize(currentSpeed.toLong())
@@ -174,8 +170,7 @@ class SpeedTestFragment : BaseFragment() {
                     hideDial()
                     Analytics.logEvent("download success:" + formatSize(currentSpeed.toInt()))
                     // store the measured speed on the saved entry of the current network
-                    b.a(this@SpeedTestFragment)
-                    {
+                    async {
                         try {
                             val wifiInfo = WifiStore.getCurrentWifi()
                             // The saved row is found by the current network's bssid. With no row,
@@ -216,12 +211,12 @@ class SpeedTestFragment : BaseFragment() {
             if (intent == null)
                 return
             val action = intent.action
-            if (DownloadSpeedTester.PROGRESS_ACTION == action) {
+            if (DownloadSpeedTester.progressAction == action) {
                 // A broadcast without block_size adds 0 bytes but still refreshes the display.
                 val progress = intent.getIntExtra("block_size", 0)
                 downloadedBytes += progress
                 onDownloadProgress()
-            } else if (DownloadSpeedTester.ERROR_ACTION == action) {
+            } else if (DownloadSpeedTester.errorAction == action) {
                 doneCount++
                 if (downloadedBytes == 0L && doneCount == 2) {
                     showNetError()

@@ -5,17 +5,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.GridView
 import com.pridavo.light.R
 import com.pridavo.light.activities.CommonFragmentActivity
 import com.pridavo.light.activities.SmartWifiActivity
 import com.pridavo.light.view.adapter.ToolBoxAdapter
-import kotlinx.android.synthetic.main.frag_toolbox.view.*
 import org.jetbrains.anko.onItemClick
 
 class ToolboxFragment : BaseFragment() {
     private var topSitesAdapter: ToolBoxAdapter? = null
-    override val arity: String
-        get() = ""
+    private val View.topSitesGridView: GridView get() = findViewById(R.id.topSitesGridView)
+    override fun getArity() = ""
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.frag_toolbox, container, false)
@@ -30,7 +30,7 @@ class ToolboxFragment : BaseFragment() {
         view.topSitesGridView.onItemClick { _, _, position, _ ->
             // Adapter items are the title string resources of the tools
             when (topSitesAdapter!!.getItem(position) as Int) {
-                R.string.hotspot -> startActivity(CommonFragmentActivity.createIntent(activity, R.string.hotspot, HotspotFragment::class.java, null))
+                R.string.hotspot -> startActivity(CommonFragmentActivity.newIntent(activity, R.string.hotspot, HotspotFragment::class.java, null))
                 R.string.smart_wifi -> startActivity(Intent(activity, SmartWifiActivity::class.java))
             }
         }

@@ -5,14 +5,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.pridavo.light.R
 import com.pridavo.light.model.Wifi
-import com.pridavo.light.scan.WifiCache
+import com.pridavo.light.scan.WifiStore
 import com.pridavo.light.scan.WifiUtils
 import com.pridavo.light.view.adapter.WifiDetailAdapter
 import com.pridavo.util.Logger
-import kotlinx.android.synthetic.main.frag_wifi_detail.view.*
 import org.jetbrains.anko.async
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.runOnUiThread
@@ -22,10 +23,13 @@ class WifiDetailFragment : BaseFragment() {
      * Read once when the fragment is constructed, so the screen keeps showing this network even if
      * the active cache entry changes later.
      */
-    private val wifi: Wifi = WifiCache.getActiveWifi()
+    private val wifi: Wifi = WifiStore.getCurrentWifi()
     private var detailAdapter: WifiDetailAdapter? = null
-    override val arity: String
-        get() = "WifiDetailFragment"
+    private val View.ssidView: TextView get() = findViewById(R.id.ssidView)
+    private val View.listView: ListView get() = findViewById(R.id.listView)
+    private val View.forgetBtn: View get() = findViewById(R.id.forgetBtn)
+    private val View.shareBtn: View get() = findViewById(R.id.shareBtn)
+    override fun getArity() = "WifiDetailFragment"
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.frag_wifi_detail, container, false)
@@ -50,13 +54,13 @@ class WifiDetailFragment : BaseFragment() {
 
     fun showForgetDialog(wifi: Wifi) {
         MaterialDialog.Builder(activity)
-                .a(wifi.ssid)
-                .b(R.string.forget_network_confirm)
-                .d(R.string.forget)
-                .g(R.color.white)
-                .e(R.string.cancel)
-                .a(object : MaterialDialog.ButtonCallback() {
-                    override fun c(dialog: MaterialDialog?) {
+                .title(wifi.ssid)
+                .content(R.string.forget_network_confirm)
+                .neutralText(R.string.forget)
+                .backgroundColorRes(R.color.white)
+                .negativeText(R.string.cancel)
+                .callback(object : MaterialDialog.ButtonCallback() {
+                    override fun onNeutral(dialog: MaterialDialog?) {
                         // The dialog is closed before the background work starts, so it does not
                         // stay up while forgetNetwork runs.
                         dialog!!.dismiss()
@@ -66,11 +70,11 @@ class WifiDetailFragment : BaseFragment() {
                             val result = WifiUtils.forgetNetwork(wifi.ssid, wifi.capabilities)
                             (getActivity() as Context).runOnUiThread {
                                 Logger.debug("ssss", "result:$result")
-                                finish()
+                                finishActivity()
                             }
                         }
                     }
                 })
-                .e().show()
+                .build().show()
     }
 }

@@ -17,7 +17,7 @@ import com.ralbenex.ads.SSAdView
 import com.pridavo.light.R
 import com.pridavo.light.ResourceIds.ViewIds
 import com.pridavo.light.model.Wifi
-import com.pridavo.light.scan.WifiCache
+import com.pridavo.light.scan.WifiStore
 import com.pridavo.light.scan.WifiConnector
 import com.pridavo.light.scan.WifiScanner
 import com.pridavo.light.scan.WifiUtils
@@ -28,10 +28,10 @@ import com.pridavo.light.view.adapter.WifiControlAdapter
 import com.pridavo.light.view.adapter.WifiListAdapter
 import com.pridavo.light.view.component.WifiOffView
 import com.pridavo.light.view.widget.ActiveWifiLayout
-import com.pridavo.light.view.widget.slidinguppanel.SlidingUpPanelLayout
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.pridavo.util.AppUtils
 import com.pridavo.util.Logger
-import com.pridavo.widgets.PinnedSectionListView
+import de.halfbit.pinnedsection.PinnedSectionListView
 import org.jetbrains.anko.async
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.onItemClick
@@ -84,7 +84,7 @@ class WifiListFragment : BaseFragment() {
                     wifiAdapter?.setDetailedState(detailedState)
                 }
 
-                wifiAdapter!!.wifis = wifiList
+                wifiAdapter!!.setWifis(wifiList)
 
                 // Registered only after the adapter holds the first results, so broadcasts sent
                 // before this point are not received.
@@ -101,7 +101,7 @@ class WifiListFragment : BaseFragment() {
 
         // the list has a header view, so item positions are shifted by one
         view.findViewById<PinnedSectionListView>(ViewIds.listView).onItemClick { parent: AdapterView<*>?, view1: View?, position: Int, id: Long ->
-            val selectedWifi = WifiCache.getActiveWifi()
+            val selectedWifi = WifiStore.getCurrentWifi()
 
             val clickedWifi = wifiAdapter!!.getWifi(position - 1)
             // Clicking the network that is already active only opens the detail panel, and only
@@ -134,12 +134,12 @@ class WifiListFragment : BaseFragment() {
             }
         }
 
-        view.findViewById<SlidingUpPanelLayout>(ViewIds.slidingLayout).setPanelSlideListener(object : SlidingUpPanelLayout.e() {
-            override fun a(panel: View?) {
+        view.findViewById<SlidingUpPanelLayout>(ViewIds.slidingLayout).setPanelSlideListener(object : SlidingUpPanelLayout.SimplePanelSlideListener() {
+            override fun onPanelExpanded(panel: View?) {
                 view.findViewById<FloatingActionButton>(ViewIds.wifiPageToggleBtn).setImageResource(R.drawable.ic_list)
             }
 
-            override fun b(panel: View?) {
+            override fun onPanelCollapsed(panel: View?) {
                 view.findViewById<FloatingActionButton>(ViewIds.wifiPageToggleBtn).setImageResource(R.drawable.ic_wifi_white_small)
             }
         })
@@ -228,7 +228,7 @@ class WifiListFragment : BaseFragment() {
     fun updateActiveWifi(wifi: Wifi?): Wifi {
         // Returns the Wifi that was displayed: the argument, or the cached active one when the
         // argument is null.
-        val active = wifi ?: WifiCache.getActiveWifi()
+        val active = wifi ?: WifiStore.getCurrentWifi()
         val activeWifiLayout = this.view!!.findViewById<ActiveWifiLayout>(ViewIds.activeWifiLayout)
         activeWifiLayout?.updateWifi(active)
         return active
@@ -274,10 +274,10 @@ class WifiListFragment : BaseFragment() {
             // QueryPasswordTask runs once per fragment instance, on the first list refresh. Later
             // refreshes only update the adapter and the active network.
             if (!scanned) {
-                QueryPasswordTask.start(WifiCache.getWifiList())
+                QueryPasswordTask.start(WifiStore.getWifiList())
                 scanned = true
             }
-            wifiAdapter?.wifis = WifiCache.getWifiList()
+            wifiAdapter?.setWifis(WifiStore.getWifiList())
             updateActiveWifi(null)
         }
 
@@ -315,8 +315,8 @@ class WifiListFragment : BaseFragment() {
         if (wifi == null)
             return
         MaterialDialog.Builder(activity)
-                .a(wifi.ssid)
-                .g(R.color.white)
+                .title(wifi.ssid)
+                .backgroundColorRes(R.color.white)
                 .adapter(WifiControlAdapter(activity, wifi),
                         { dialog, itemView, which, text ->
                             try {
@@ -347,16 +347,16 @@ class WifiListFragment : BaseFragment() {
 
                             dialog.dismiss()
                         })
-                .e()
+                .build()
                 .show()
     }
 
     private object WifiSelectCallback : WifiConnector.ConnectListener {
         override fun onWifiConnect(connectedWifi: Wifi?, selected: Boolean) {
             if (selected) {
-                WifiCache.selectedWifi = connectedWifi
+                WifiStore.selectedWifi = connectedWifi
                 // The selected network is stamped with the selection time in its tag.
-                WifiCache.selectedWifi.tag = System.currentTimeMillis()
+                WifiStore.selectedWifi.tag = System.currentTimeMillis()
             }
             // Scan results are reprocessed after every connect attempt, whether or not the network
             // was selected.

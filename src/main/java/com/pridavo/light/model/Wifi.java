@@ -153,6 +153,17 @@ public class Wifi extends Model implements Parcelable, Comparable {
     }
 
     /**
+     * A password that can be shared: WEP (4) or WPA/WPA2 PSK (6).
+     */
+    public boolean isShareable() {
+        return capabilities == 4 || capabilities == 6;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    /**
      * 从另外的{@link Wifi}对象中更新信息
      *
      * @param wifi  附带有新的nid和新的password

@@ -64,15 +64,15 @@ public class WifiConnector {
     private void showConnectDialog(final boolean share) {
         final WifiInputView wifiInput = new WifiInputView(activity, wifi, share);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                .a(wifi.ssid).customView(wifiInput, true).g(R.color.white)
-                .e(R.string.cancel);
+                .title(wifi.ssid).customView(wifiInput, true).backgroundColorRes(R.color.white)
+                .negativeText(R.string.cancel);
         if (share)
-            builder.c(R.string.share);
+            builder.positiveText(R.string.share);
         else
-            builder.c(R.string.connect);
+            builder.positiveText(R.string.connect);
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 if (share) {
                     WifiUtils.prepareShare();
                 }
@@ -87,7 +87,7 @@ public class WifiConnector {
                         .and("capabilities=?", newWifi.capabilities)
                         .executeSingle();
                 if (preWifi == null)
-                    preWifi = new Wifi().copyFrom(newWifi);
+                    preWifi = new Wifi().updateFrom(newWifi);
 
                 preWifi.tempPassword = newWifi.password;
 
@@ -100,7 +100,7 @@ public class WifiConnector {
                 Analytics.logEvent("Connect dialog,connect button");
             }
         });
-        MaterialDialog mb = builder.e();
+        MaterialDialog mb = builder.build();
 
         final View view = mb.getActionButton(DialogAction.POSITIVE);
         // The button starts disabled and follows the validity reported by the input view.

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pridavo.light.WifiApplication;
+import com.pridavo.app.App;
 import com.pridavo.light.task.NotifyTask;
 import com.pridavo.util.Logger;
 
@@ -44,16 +44,16 @@ public class StarAlarmManager extends BroadcastReceiver {
 
     /**
      * True only if a broadcast was registered with this request code. Extras are not part of the
-     * match, and scheduleDaily always uses 100.
+     * match, and scheduleDaily uses the type as the request code.
      */
     public static boolean isScheduled(int id) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(WifiApplication.getContext(), id,
-                new Intent(WifiApplication.getContext(), StarAlarmManager.class), PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getApplication(), id,
+                new Intent(App.getApplication(), StarAlarmManager.class), PendingIntent.FLAG_NO_CREATE);
         return pendingIntent != null;
     }
 
     public static void scheduleDaily(int hour, int minute, int type) {
-        Context context = WifiApplication.getContext();
+        Context context = App.getApplication();
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Calendar c = Calendar.getInstance(Locale.getDefault());
@@ -66,9 +66,9 @@ public class StarAlarmManager extends BroadcastReceiver {
 
         Intent alarm_intent = new Intent(context, StarAlarmManager.class);
         alarm_intent.putExtra("extra", type);
-        // The request code is always 100, so with FLAG_CANCEL_CURRENT each call replaces the
-        // previous alarm, whatever the type.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, alarm_intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The type is the request code, so with FLAG_CANCEL_CURRENT each call replaces only the
+        // previous alarm of the same type.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, type, alarm_intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

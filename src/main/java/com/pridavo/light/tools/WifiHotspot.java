@@ -5,6 +5,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import com.pridavo.light.model.ApDevice;
+import com.pridavo.light.scan.WifiUtils;
 import com.pridavo.util.Logger;
 
 import java.io.BufferedReader;
@@ -53,6 +54,7 @@ public class WifiHotspot {
      */
     public void enableHotspot(WifiConfiguration config) {
         // WiFi is switched off before the hotspot is started.
+        WifiUtils.saveWifiState();
         if (wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(false);
         }

@@ -19,17 +19,17 @@ object ActivityUtils {
         // checked.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             val builder = MaterialDialog.Builder(activity)
-                    .a(R.string.gps_need_title)
-                    .b(R.string.gps_need_msg)
-                    .c(R.string.gps_to_set)
-                    .g(R.color.white)
-                    .e(R.string.continue_use)
-            builder.a { materialDialog ->
+                    .title(R.string.gps_need_title)
+                    .content(R.string.gps_need_msg)
+                    .positiveText(R.string.gps_to_set)
+                    .backgroundColorRes(R.color.white)
+                    .negativeText(R.string.continue_use)
+            builder.onPositive { materialDialog, _ ->
                 materialDialog!!.dismiss()
                 // Only the positive button leads to the location settings screen.
                 activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             }
-            builder.e().show()
+            builder.build().show()
         }
     }
 }

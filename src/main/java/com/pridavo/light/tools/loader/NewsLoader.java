@@ -63,21 +63,21 @@ public class NewsLoader {
                 continue;
             News news = new News();
             news.title = json_new.optString("title", "");
-            news.iconUrl = json_new.optString("image", "");
-            news.auth = json_new.optString("auth", "");
+            news.cover = json_new.optString("image", "");
+            news.source = json_new.optString("auth", "");
             String[] splits = json_new.optString("url", "").split("&");
             // The click URL is the URL-decoded value of the "link=" parameter. If it appears more
             // than once, the last one wins.
             for (String split : splits) {
                 if (split.startsWith("link=")) {
-                    news.clickUrl = split.substring(5, split.length());
-                    news.clickUrl = URLDecoder.decode(news.clickUrl, "UTF-8");
+                    news.url = split.substring(5, split.length());
+                    news.url = URLDecoder.decode(news.url, "UTF-8");
                 }
             }
-            if (TextUtils.isEmpty(news.clickUrl) || !news.clickUrl.toLowerCase().contains("http://")) {
+            if (TextUtils.isEmpty(news.url) || !news.url.toLowerCase().contains("http://")) {
                 continue;
             }
-            news.rtimes = json_new.optInt("rtimes", 0);
+            news.reads = json_new.optInt("rtimes", 0);
             newsList.add(news);
         }
         return newsList;

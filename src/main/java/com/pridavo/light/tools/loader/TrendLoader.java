@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.pridavo.cache.HttpCache;
-import com.pridavo.light.WifiApplication;
+import com.pridavo.app.App;
 import com.pridavo.light.model.LabeledCount;
 import com.pridavo.util.Logger;
 
@@ -60,7 +60,7 @@ public class TrendLoader {
     }
 
     private String getMccPrefix() {
-        TelephonyManager tm = (TelephonyManager) WifiApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) App.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // The operator string is MCC followed by MNC, and the first three digits are the MCC,
             // so "31026" gives "310".

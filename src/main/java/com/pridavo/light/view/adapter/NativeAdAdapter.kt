@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.facebook.ads.NativeAd
 import com.pridavo.light.R
 import com.pridavo.light.ResourceIds.ViewIds
-import com.pridavo.util.UrlUtils2
+import com.pridavo.util.UrlUtils
 import com.pridavo.widgets.RatioImageView
 
 /**
@@ -80,7 +80,7 @@ class NativeAdAdapter(private val context: Context) : BaseAdapter() {
         val ad = ads[position]
         // Ads whose social context parses as a URL get the website layout. All others, including a
         // null or empty context, get the app layout.
-        return if (UrlUtils2.isUrl(ad.adSocialContext)) {
+        return if (UrlUtils.isUrl(ad.adSocialContext)) {
             websiteViewType
         } else {
             appViewType

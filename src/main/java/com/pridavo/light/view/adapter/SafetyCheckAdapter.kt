@@ -85,7 +85,7 @@ class SafetyCheckAdapter(private val context: Context) : BaseAdapter() {
         notifyDataSetChanged()
     }
 
-    fun getProgress(): Int {
+    val progress: Int get() {
         // Computed from rows already passed. For example, after two results checkingIndex is 2,
         // and 2 / 5 * 100 gives 40.
         return ((checkingIndex * 1f / count) * 100).toInt()

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.pridavo.light.R
 import com.pridavo.light.ResourceIds.ViewIds
 import com.pridavo.light.scan.SignalUtils
-import com.pridavo.light.utils.WifiUtils
+import com.pridavo.light.scan.WifiUtils
 import com.pridavo.util.AppUtils
 import com.pridavo.util.Logger
 

@@ -20,7 +20,7 @@ import com.pridavo.light.scan.SignalUtils
 import com.pridavo.light.scan.WifiStore
 import com.pridavo.light.utils.NetworkStateUtils
 import com.pridavo.light.view.component.DialogLookPwdInfo
-import com.pridavo.widgets.PinnedSectionListView
+import de.halfbit.pinnedsection.PinnedSectionListView
 import org.jetbrains.anko.layoutInflater
 import org.jetbrains.anko.onClick
 
@@ -96,12 +96,12 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
             if (view == null) {
                 view = context.layoutInflater.inflate(R.layout.item_wifi_list_section, parent, false);
             }
-            view.findViewById<TextView>(ViewIds.title).text = item.title
+            view!!.findViewById<TextView>(ViewIds.title).text = item.title
         } else if (item.type == emptyType) {
             if (view == null) {
                 view = context.layoutInflater.inflate(R.layout.item_wifi_list_empty, parent, false);
             }
-            view.findViewById<TextView>(ViewIds.itemEmptyTitle).text = item.title
+            view!!.findViewById<TextView>(ViewIds.itemEmptyTitle).text = item.title
         } else {
             if (view == null)
                 view = context.layoutInflater.inflate(R.layout.item_wifi_list, parent, false);
@@ -115,9 +115,9 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
                 if (wifi!!.hasPassword()) {
                     view.findViewById<ImageView>(ViewIds.typeIcon).visibility = View.VISIBLE
                     if (wifi!!.hasWnysPassword()) {
-                        Glide.with(context).load("").a(R.drawable.ic_cloud_pwd).into(view.findViewById<ImageView>(ViewIds.typeIcon))
+                        Glide.with(context).load("").placeholder(R.drawable.ic_cloud_pwd).into(view.findViewById<ImageView>(ViewIds.typeIcon))
                     } else {
-                        Glide.with(context).load("").a(R.drawable.btn_eye).into(view.findViewById<ImageView>(ViewIds.typeIcon))
+                        Glide.with(context).load("").placeholder(R.drawable.btn_eye).into(view.findViewById<ImageView>(ViewIds.typeIcon))
                     }
                     view.findViewById<ImageView>(ViewIds.typeIcon).isEnabled = true
                     view.findViewById<ImageView>(ViewIds.typeIcon).onClick { showPasswordDialog(wifi) }
@@ -130,10 +130,10 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
                 }
             } else {
                 if (wifi!!.capabilities == 2) {
-                    Glide.with(context).load("").a(signalIcons[iconIndex]).into(view.findViewById<ImageView>(ViewIds.levelIcon))
+                    Glide.with(context).load("").placeholder(signalIcons[iconIndex]).into(view.findViewById<ImageView>(ViewIds.levelIcon))
                     view.findViewById<ImageView>(ViewIds.typeIcon).visibility = View.GONE
                 } else {
-                    Glide.with(context).load("").a(lockSignalIcons[iconIndex]).into(view.findViewById<ImageView>(ViewIds.levelIcon))
+                    Glide.with(context).load("").placeholder(lockSignalIcons[iconIndex]).into(view.findViewById<ImageView>(ViewIds.levelIcon))
                     view.findViewById<ImageView>(ViewIds.typeIcon).visibility = View.GONE
                 }
             }
@@ -149,7 +149,7 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
                     view.findViewById<TextView>(ViewIds.status).text = NetworkStateUtils.getStateText(detailedState!!)
                     if (NetworkStateUtils.isConnected(detailedState!!)) {
                         view.findViewById<ImageView>(ViewIds.typeIcon).visibility = View.VISIBLE
-                        Glide.with(context).load("").a(R.drawable.ic_success).into(view.findViewById<ImageView>(ViewIds.typeIcon))
+                        Glide.with(context).load("").placeholder(R.drawable.ic_success).into(view.findViewById<ImageView>(ViewIds.typeIcon))
                     }
                 }
             } else {
@@ -275,13 +275,13 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
         dialogLookPwdInfo.setWifi(wifi)
 
         val builder = MaterialDialog.Builder(context)
-                .a(Html.fromHtml(context.getString(R.string.password_title, TextUtils.htmlEncode(wifi.ssid.toString()))))
-                .c(R.string.close)
-                .e(R.string.send)
-                .g(R.color.white)
+                .title(Html.fromHtml(context.getString(R.string.password_title, TextUtils.htmlEncode(wifi.ssid.toString()))))
+                .positiveText(R.string.close)
+                .negativeText(R.string.send)
+                .backgroundColorRes(R.color.white)
                 .customView(dialogLookPwdInfo, true)
         builder.callback(object : MaterialDialog.ButtonCallback() {
-            override fun b(dialog: MaterialDialog?) {
+            override fun onNegative(dialog: MaterialDialog?) {
                 // Shares the SSID and password as plain text through the system chooser.
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
@@ -291,7 +291,7 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
                 context.startActivity(Intent.createChooser(sendIntent, context.resources.getString(R.string.send_to)))
             }
         })
-        builder.e().show()
+        builder.build().show()
     }
 
     /**

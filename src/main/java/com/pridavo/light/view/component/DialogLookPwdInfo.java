@@ -29,7 +29,7 @@ public class DialogLookPwdInfo extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // copy the shown password to the clipboard
-                    com.thefinestartist.finestwebview.b.b_2.a(getContext(), passwordText.getText().toString());
+                    ((android.content.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(null, passwordText.getText().toString()));
                     ToastUtils.showToast(R.string.copied_to_clipboard);
                 }
             });

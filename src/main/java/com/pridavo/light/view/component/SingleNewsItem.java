@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.pridavo.light.R;
 import com.pridavo.light.model.News;
 
@@ -52,10 +52,10 @@ public class SingleNewsItem extends FrameLayout {
             news = newses.get(0);
         if (!TextUtils.isEmpty(news.cover)) {
             cover.setVisibility(VISIBLE);
-            e_2.b(context)
-                    .a(news.cover)
-                    .a(R.color.grey_light)
-                    .a(cover);
+            Glide.with(context)
+                    .load(news.cover)
+                    .placeholder(R.color.grey_light)
+                    .into(cover);
         } else {
             cover.setVisibility(GONE);
         }

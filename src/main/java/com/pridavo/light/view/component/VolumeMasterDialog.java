@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.facebook.ads.NativeAd;
 import com.ralbenex.ads.AdManager;
 import com.ralbenex.ads.util.AdUtils;
@@ -82,7 +82,7 @@ public class VolumeMasterDialog extends Dialog implements View.OnClickListener {
         int radius = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_ad_corner);
 
         Glide.with(getContext()).load(adCoverImage.getUrl())
-                .transform(new Transformation[]{new e(getContext()),
+                .bitmapTransform(new Transformation[]{new CenterCrop(getContext()),
                         new RoundedCornerTransform(getContext(), radius, 0, RoundedCornerTransform.Position.TOP)})
                 .into(coverView);
         nameView.setText(adTitle);

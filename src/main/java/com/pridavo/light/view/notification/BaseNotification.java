@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.v7.app.NotificationCompat;
 
 import com.pridavo.light.R;
-import com.pridavo.light.WifiApplication;
+import com.pridavo.app.App;
 
 /**
  * Builds the common notification setup; subclasses supply the id, content intent, icons and style.
@@ -24,7 +24,7 @@ public abstract class BaseNotification {
      * Set before the constructor body runs, so it is already usable there and in subclass
      * constructors.
      */
-    protected Context context = WifiApplication.getInstance();
+    protected Context context = App.getApplication();
 
     public BaseNotification() {
         builder = new android.support.v7.app.NotificationCompat.Builder(context);

@@ -43,7 +43,7 @@ public class BreakingNewsNotification extends BaseNotification  {
 
     @Override
     protected PendingIntent createContentIntent() {
-        Intent intent = CommonFragmentActivity.createIntent(context, "", DiscoverFragment.class, null, true);
+        Intent intent = CommonFragmentActivity.newIntent(context, "", DiscoverFragment.class, null, true);
         intent.putExtra("extra.from_notify", true);
         intent.putExtra("news", news);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -41,7 +41,7 @@ public class HotspotNotification extends BaseNotification {
 
     @Override
     protected PendingIntent createContentIntent() {
-        Intent intent = CommonFragmentActivity.createIntent(context, R.string.hotspot, HotspotFragment.class, null);
+        Intent intent = CommonFragmentActivity.newIntent(context, R.string.hotspot, HotspotFragment.class, null);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -19,6 +19,7 @@ import com.pridavo.light.fragment.SpeedTestFragment;
 import com.pridavo.light.fragment.WifiDetailFragment;
 import com.pridavo.light.model.News;
 import com.pridavo.light.model.Wifi;
+import com.pridavo.light.scan.SignalUtils;
 import com.pridavo.light.scan.WifiUtils;
 import com.pridavo.light.tools.loader.NewsLoader;
 import com.pridavo.light.utils.NetworkStateUtils;
@@ -73,6 +74,8 @@ public class ActiveWifiLayout extends LinearLayout implements View.OnClickListen
         speedBtn.setOnClickListener(this);
         wifiInfoWrapper.setOnClickListener(this);
         discover.setOnClickListener(this);
+        // getNews blocks while it loads, so it runs on its own thread.
+        new Thread(this::getNews).start();
     }
 
     public void updateWifi(Wifi wifi) {
@@ -92,9 +95,9 @@ public class ActiveWifiLayout extends LinearLayout implements View.OnClickListen
         ssidText.setText(wifi.ssid);
         TypedArray icons = getResources().obtainTypedArray(R.array.wifi_signal_free_icons);
         // The returned level is used as the index into the icon array. The array needs an entry
-        // for every level toSignalLevel gives for 5 levels. An entry holding no resource yields
+        // for every level calculateSignalLevel gives for 5 levels. An entry holding no resource yields
         // -1.
-        int level = WifiUtils.toSignalLevel(wifi.level, 5);
+        int level = SignalUtils.calculateSignalLevel(wifi.level, 5);
         levelIcon.setImageResource(icons.getResourceId(level, -1));
         // The TypedArray must not be read after recycle.
         icons.recycle();

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook Audience Network SDK, which no registry serves: no network, answers no
+// fill unless a test hands it ads. AdError is the reason a load failed.
+package com.facebook.ads;
+
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError " + code + ": " + message;
+    }
+}
