@@ -15,6 +15,7 @@ import com.ralbenex.sdk.core.AdsSdk;
 import com.pridavo.app.App;
 import com.pridavo.light.model.TopSite;
 import com.pridavo.light.model.Wifi;
+import com.pridavo.light.scan.GeoManager;
 import com.pridavo.light.scan.StartupLoader;
 import com.pridavo.light.scan.WifiUtils;
 import com.pridavo.light.services.MainService;
@@ -40,6 +41,7 @@ public class WifiApplication extends App implements Handler.Callback {
         AppStorage.initialize(this);
         NotificationHelper.init(this);
         AdsSdk.init(this);
+        GeoManager.start(this);
         initDatabase();
         initAds();
         // MainService is started 5000 ms (5 s) later on the main looper, well after onCreate has

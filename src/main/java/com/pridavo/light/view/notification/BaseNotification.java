@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.pridavo.light.R;
 import com.pridavo.app.App;
@@ -18,7 +18,7 @@ public abstract class BaseNotification {
 
     protected NotificationManager manager;
 
-    protected android.support.v7.app.NotificationCompat.Builder builder;
+    protected android.support.v4.app.NotificationCompat.Builder builder;
 
     /**
      * Set before the constructor body runs, so it is already usable there and in subclass
@@ -27,7 +27,7 @@ public abstract class BaseNotification {
     protected Context context = App.getApplication();
 
     public BaseNotification() {
-        builder = new android.support.v7.app.NotificationCompat.Builder(context);
+        builder = new android.support.v4.app.NotificationCompat.Builder(context);
         // These overridable getters run before any subclass constructor body, so overrides must
         // not read subclass fields.
         int largeIcon = getLargeIconRes();
