@@ -64,7 +64,7 @@ class MoreNewsFragment : BaseFragment() {
     fun loadMore() {
         // The page is bumped before the background fetch, so the first call from onViewCreated
         // asks for page 3.
-        page += 1;
+        val page = ++this.page
         async {
             val loader = NewsLoader()
             loader.setListener(object : NewsLoader.NewsListener {

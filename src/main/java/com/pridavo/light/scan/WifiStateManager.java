@@ -45,7 +45,7 @@ public class WifiStateManager {
 
     /**
      * An authentication error keeps nothing of the attempt: its typed password is dropped, and so
-     * is the share.
+     * are the configuration it wrote and the share.
      */
     public static void handleSupplicantError(SupplicantState state, int error) {
         if (error != WifiManager.ERROR_AUTHENTICATING) {
@@ -57,6 +57,7 @@ public class WifiStateManager {
             }
             row.tempPassword = null;
             row.save();
+            WifiUtils.forgetNetwork(row.ssid, row.capabilities);
         }
         WifiUtils.shareWifi = null;
     }
@@ -80,8 +81,11 @@ public class WifiStateManager {
                 .setBssid(wifi.bssid)
                 .setSsid(wifi.ssid)
                 .setPassword(password)
-                .setCapabilities(wifi.capabilities)
-                .setDeviceId(AppStorage.hashKey);
+                .setCapabilities(wifi.capabilities);
+        // Until WifiApplication's InitThread settles it, there is no device id to send.
+        if (AppStorage.hashKey != null) {
+            network.setDeviceId(AppStorage.hashKey);
+        }
         Location location = GeoManager.getLocation();
         if (location != null) {
             network.setLocation(location.getLatitude(), location.getLongitude());
