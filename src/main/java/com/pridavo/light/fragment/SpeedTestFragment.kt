@@ -54,7 +54,7 @@ class SpeedTestFragment : BaseFragment() {
 
         async {
             val start = System.currentTimeMillis()
-            val pingTime = NetworkUtils.getPingTime("bing.com", 1)
+            val pingTime = NetworkUtils.getPingTime(pingHost, 1)
             val dif = System.currentTimeMillis() - start
             // This keeps the ping phase on screen. A ping that returns in under 1500 ms is padded
             // to 2000 ms in total, e.g. 300 ms sleeps 1700 ms. Between 1500 and 2000 ms there is
@@ -113,6 +113,14 @@ class SpeedTestFragment : BaseFragment() {
 
     override fun getArity(): String {
         return tag
+    }
+
+    companion object {
+        /**
+         * The host the ping phase times; tests point it at this machine.
+         */
+        @JvmField
+        var pingHost = "bing.com"
     }
 
 

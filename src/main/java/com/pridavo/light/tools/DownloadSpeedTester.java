@@ -23,6 +23,10 @@ public class DownloadSpeedTester {
      */
     public static Long blockSize = 1024L;
     private static final Long maxBlockSize = 1048576L;
+    /**
+     * The file both downloads fetch; tests point it at this machine.
+     */
+    public static String url = "http://speedtest.tele2.net/1GB.zip";
     private final ExecutorService executor;
     private boolean running;
 
@@ -67,15 +71,16 @@ public class DownloadSpeedTester {
             client.setConnectTimeout(1, TimeUnit.SECONDS);
             client.setReadTimeout(1, TimeUnit.SECONDS);
             Request request = new Request.Builder()
-                    .url("http://speedtest.tele2.net/1GB.zip")
+                    .url(url)
                     .build();
             try {
                 Response response = client.newCall(request).execute();
                 InputStream inputStream = response.body().byteStream();
                 byte[] buffer = new byte[blockSize.intValue()];
-                while (inputStream.read(buffer) != -1 && running) {
+                int read;
+                while ((read = inputStream.read(buffer)) != -1 && running) {
                     Intent intent = new Intent(progressAction);
-                    intent.putExtra("block_size", buffer.length);
+                    intent.putExtra("block_size", read);
                     AppUtils.sendLocalBroadcast(intent);
                     // A fresh buffer each pass picks up a new blockSize. At the 1 MiB cap each
                     // read is followed by a 200 ms pause.
