@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
@@ -98,7 +99,7 @@ class DiscoverFragment : BaseFragment() {
             val trend = trendAdapter.getItem(position) as Trend
             val topSite = TopSite()
             topSite.name = trend.label
-            topSite.url = "https://www.google.com/search?q=" + trend.label
+            topSite.url = "https://www.google.com/search?q=" + Uri.encode(trend.label)
             WebViewLauncher.openTopSite(activity, topSite)
         }
 

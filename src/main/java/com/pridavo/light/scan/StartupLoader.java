@@ -3,11 +3,13 @@ package com.pridavo.light.scan;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.pridavo.light.tools.StarAlarmManager;
-import com.pridavo.util.AppUtils;
 import com.pridavo.util.Logger;
 import com.ralbenex.model.parse.AppUpdate;
 
@@ -28,7 +30,7 @@ public class StartupLoader {
      * Sends app_update_exist with the newest row's "intro" when the backend's AppUpdate class holds
      * a version of this package newer than the installed one.
      */
-    private static void checkUpdate(Context context) throws PackageManager.NameNotFoundException {
+    private static void checkUpdate(final Context context) throws PackageManager.NameNotFoundException {
         int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         ParseQuery<AppUpdate> query = ParseQuery.getQuery(AppUpdate.class);
         query.whereEqualTo("package_name", context.getPackageName());
@@ -45,9 +47,20 @@ public class StartupLoader {
             }
             return;
         }
-        Intent intent = new Intent("com.pridavo.light.action.app_update_exist");
+        final Intent intent = new Intent("com.pridavo.light.action.app_update_exist");
         intent.putExtra("intro", update.getString("intro"));
-        AppUtils.sendLocalBroadcast(intent);
+        // Its only receiver is MainService's, registered when the app starts the service (5 s after
+        // its start), and a local broadcast with no receiver is dropped: the main thread sends it
+        // again each second until a receiver takes it.
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!LocalBroadcastManager.getInstance(context).sendBroadcast(intent)) {
+                    handler.postDelayed(this, 1000);
+                }
+            }
+        });
     }
 
     /**

@@ -1,11 +1,15 @@
 package com.pridavo.light.cloud;
 
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pridavo.light.R;
 import com.pridavo.light.ResourceIds.ViewIds;
 import com.pridavo.light.fragment.WifiListFragment;
@@ -17,9 +21,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: passwords shared by others come from the backend's WiFi class. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,15 @@ public class CloudPasswordTest {
 
         Wifi row = new Select().from(Wifi.class).where("bssid = ?", bssid).executeSingle();
         assertEquals("cloudpass1", row.wnysPassword);
+
+        // The cloud icon's dialog shows the password, and "Send" shares that one.
+        list.getAdapter().getView(position(list, "Cafe"), null, list).findViewById(ViewIds.typeIcon).performClick();
+        ShadowLooper.idleMainLooper();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("cloudpass1", ((TextView) dialog.findViewById(R.id.password)).getText().toString());
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        Intent send = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Wi-Fi: Cafe\nPassword: cloudpass1", send.getStringExtra(Intent.EXTRA_TEXT));
 
         int pos = position(list, "Cafe");
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);

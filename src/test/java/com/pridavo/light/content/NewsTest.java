@@ -84,6 +84,7 @@ public class NewsTest {
     /** The active card's discover entry opens Discover without a toolbar, which loads its picture, trends and news and opens them. */
     @Test
     public void discoverFromActiveCard() throws Exception {
+        web.trends = web.trends.replace("\"t1\"", "\"rock & roll\"");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(ResourceIds.ViewIds.activeWifiLayout).findViewById(R.id.discover).performClick();
         Activity discover = Robolectric.buildActivity(CommonFragmentActivity.class, next(CommonFragmentActivity.class)).setup().get();
@@ -101,7 +102,7 @@ public class NewsTest {
         click(news, 0);
         assertEquals("http://news.test/0", next().getDataString());
         click(trends, 1);
-        assertEquals("https://www.google.com/search?q=t1", next().getDataString());
+        assertEquals("https://www.google.com/search?q=rock%20%26%20roll", next().getDataString());
         discover.findViewById(ResourceIds.id.dailyWrapper).performClick();
         assertEquals("https://www.bing.com/gallery/", next().getDataString());
         discover.findViewById(ResourceIds.id.settings).performClick();

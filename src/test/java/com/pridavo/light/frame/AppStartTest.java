@@ -1,11 +1,14 @@
 package com.pridavo.light.frame;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -15,7 +18,6 @@ import com.pridavo.light.Start;
 import com.pridavo.light.activities.MainActivity;
 import com.pridavo.light.activities.SplashActivity;
 import com.pridavo.light.fragment.GuideFragment;
-import com.pridavo.light.scan.StartupLoader;
 import com.pridavo.light.services.MainService;
 import com.pridavo.light.tools.StarAlarmManager;
 import com.pridavo.light.utils.AppStorage;
@@ -27,11 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,30 +114,51 @@ public class AppStartTest {
     }
 
     @Test
+    @LazyApplication(LazyLoad.ON)
     public void newerVersionOnBackendShowsUpdateNotification() throws Exception {
-        Robolectric.setupService(MainService.class);
-        NotificationManager notifications = (NotificationManager) Frame.app().getSystemService(Context.NOTIFICATION_SERVICE);
         // Version 1 is installed; the backend offers 2.
-        JSONObject row = Frame.backend("POST", "classes/AppUpdate", new JSONObject()
-                .put("package_name", Frame.app().getPackageName()).put("version_code", 2).put("intro", "Faster scans"));
+        Notification update = shadowOf(startWithAppUpdates(2)).getNotification(3);
+        assertNotNull("no update notice", update);
+        assertEquals("Faster scans", shadowOf(update).getContentText());
+        assertEquals("market://details?id=com.pridavo.light", shadowOf(update.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    public void noNewerVersionOnBackendShowsNoUpdateNotification() throws Exception {
+        assertNull(shadowOf(startWithAppUpdates(0, 1)).getNotification(3));
+    }
+
+    /**
+     * Starts the app with these AppUpdate rows on the backend, lets its update check finish, then
+     * runs the main looper past the 5 s after which the app starts MainService, and creates the
+     * service from the intent the app sent.
+     */
+    private static NotificationManager startWithAppUpdates(int... versionCodes) throws Exception {
+        // As in a new process: no local receiver is left from an earlier test's service.
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
+        List<String> rows = new ArrayList<>();
         try {
-            // StartupLoader.load runs off the main thread, as InitThread runs it.
-            AtomicBoolean done = new AtomicBoolean();
-            new Thread(() -> {
-                try {
-                    StartupLoader.load(Frame.app());
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                } finally {
-                    done.set(true);
+            for (int versionCode : versionCodes) {
+                rows.add(Frame.backend("POST", "classes/AppUpdate", new JSONObject().put("package_name", "com.pridavo.light")
+                        .put("version_code", versionCode).put("intro", "Faster scans")).getString("objectId"));
+            }
+            Application app = Frame.app(); // WifiApplication.onCreate starts InitThread
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getSimpleName().equals("InitThread")) {
+                    thread.join();
                 }
-            }).start();
-            Frame.waitFor(done::get);
+            }
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         } finally {
-            Frame.backend("DELETE", "classes/AppUpdate/" + row.getString("objectId"), null);
+            for (String row : rows) {
+                Frame.backend("DELETE", "classes/AppUpdate/" + row, null);
+            }
         }
-        assertEquals("Faster scans", shadowOf(shadowOf(notifications).getNotification(3)).getContentText());
-        assertEquals("market://details?id=com.pridavo.light",
-                shadowOf(shadowOf(notifications).getNotification(3).contentIntent).getSavedIntent().getDataString());
     }
 }

@@ -71,12 +71,15 @@ final class Frame {
         fail("timed out");
     }
 
-    /** A REST call to the app's backend with the master key; returns the JSON answer. */
+    /**
+     * A REST call to the app's backend (as backend/config.json sets it) with the master key; returns
+     * the JSON answer. It leaves a lazily created app uncreated.
+     */
     static JSONObject backend(String method, String path, JSONObject body) throws Exception {
-        URL url = new URL(app().getString(R.string.parse_server_url) + path);
+        URL url = new URL("http://127.0.0.1:1337/parse/" + path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Parse-Application-Id", app().getString(R.string.parse_application_id));
+        connection.setRequestProperty("X-Parse-Application-Id", "wifi-light");
         connection.setRequestProperty("X-Parse-Master-Key", "wifi-light-master");
         connection.setRequestProperty("Content-Type", "application/json");
         if (body != null) {

@@ -286,7 +286,7 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
 
-                sendIntent.putExtra(Intent.EXTRA_TEXT, context.resources.getString(R.string.share_password_content, wifi.ssid, wifi.password))
+                sendIntent.putExtra(Intent.EXTRA_TEXT, context.resources.getString(R.string.share_password_content, wifi.ssid, wifi.getPassword()))
                 sendIntent.type = "text/plain"
                 context.startActivity(Intent.createChooser(sendIntent, context.resources.getString(R.string.send_to)))
             }
