@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the backend's WiFi class over REST with the master key, the device, the app. */
-class Cloud {
+public class Cloud {
 
     static final String WIFI = "http://127.0.0.1:1337/parse/classes/WiFi";
 
@@ -46,7 +46,8 @@ class Cloud {
         return "02:" + h.substring(0, 2) + ":" + h.substring(2, 4) + ":" + h.substring(4, 6) + ":" + h.substring(6, 8) + ":" + h.substring(8, 10);
     }
 
-    static JSONObject http(String method, String url, String body) throws Exception {
+    /** A REST call to the backend (as backend/config.json sets it) with the master key. */
+    public static JSONObject http(String method, String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("X-Parse-Application-Id", "wifi-light");

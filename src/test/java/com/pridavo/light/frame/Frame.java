@@ -10,15 +10,12 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.pridavo.light.R;
 import com.pridavo.light.activities.MainActivity;
+import com.pridavo.light.cloud.Cloud;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -71,25 +68,8 @@ final class Frame {
         fail("timed out");
     }
 
-    /**
-     * A REST call to the app's backend (as backend/config.json sets it) with the master key; returns
-     * the JSON answer. It leaves a lazily created app uncreated.
-     */
+    /** A REST call to the app's backend; it leaves a lazily created app uncreated. */
     static JSONObject backend(String method, String path, JSONObject body) throws Exception {
-        URL url = new URL("http://127.0.0.1:1337/parse/" + path);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Parse-Application-Id", "wifi-light");
-        connection.setRequestProperty("X-Parse-Master-Key", "wifi-light-master");
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return Cloud.http(method, "http://127.0.0.1:1337/parse/" + path, body == null ? null : body.toString());
     }
 }
