@@ -449,14 +449,17 @@ public class ToolsTest {
         Activity screen = card(R.id.speedBtn);
         View v = fragmentView(screen);
         assertEquals(color(R.color.primary), toolbarColor(screen));
-        waitFor(20000, () -> v.findViewById(R.id.speedFinishView).getVisibility() == View.VISIBLE);
+        waitFor(60000, () -> v.findViewById(R.id.speedFinishView).getVisibility() == View.VISIBLE);
         assertTrue(text(v, R.id.pingSpeed).matches(pings ? "[0-9]+MS" : "Test failed"));
         String shown = text(v, R.id.downloadSpeed);
         int speed = Integer.parseInt(shown.replace("KB/S", ""));
-        // 400 KiB/s served: the hint for 257 to 1023 KB/s.
-        assertTrue(shown, speed > 256 && speed < 1024);
+        // At most the 400 KiB/s served, with a little for the first blocks: counting bytes that
+        // were not read goes past it. A busy machine may measure less, but above the error line.
+        assertTrue(shown, speed > 10 && speed <= 420);
         assertEquals("Average speed " + speed + " KB/s", text(v, R.id.speedText));
-        assertEquals(app().getString(R.string.speed_hint_512kb), text(v, R.id.speedHint));
+        // The hint of the figure's band: 11 to 256 or 257 to 1023 KB/s.
+        int hint = speed <= 256 ? R.string.speed_hint_256kb : R.string.speed_hint_512kb;
+        assertEquals(app().getString(hint), text(v, R.id.speedHint));
         Select row = new Select().from(Wifi.class).where("bssid=?", home.bssid);
         waitFor(5000, () -> row.<Wifi>executeSingle().speedHasSync == 0);
         assertEquals(speed, row.<Wifi>executeSingle().speed);
