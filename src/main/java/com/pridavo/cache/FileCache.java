@@ -46,9 +46,10 @@ public abstract class FileCache {
      * Returns null on any failure, including a missing file.
      */
     public String read() {
+        FileReader fileReader = null;
         try {
             prepareFile();
-            FileReader fileReader = new FileReader(file);
+            fileReader = new FileReader(file);
             StringBuilder sb = new StringBuilder();
             char[] tmpBuffer = new char[1024];
             int n;
@@ -59,6 +60,12 @@ public abstract class FileCache {
         } catch (Exception e) {
             Logger.printStackTrace(e);
             return null;
+        } finally {
+            if (fileReader != null)
+                try {
+                    fileReader.close();
+                } catch (IOException e) {
+                }
         }
     }
 
@@ -99,8 +106,8 @@ public abstract class FileCache {
     }
 
     private void prepareFile() {
-        // The cache key is only the URL hash, so the body is ignored and URLs with equal hashes
-        // share one file. The URL must be set before any file method is called.
-        if (file == null) file = new File(AppInfo.cacheDir, url.hashCode() + "");
+        // The cache key is the hash of the URL and any body, so posts of other bodies keep their
+        // own files. The URL and body must be set before any file method is called.
+        if (file == null) file = new File(AppInfo.cacheDir, (body == null ? url : url + body).hashCode() + "");
     }
 }

@@ -30,9 +30,11 @@ class GoogleBannerView extends FrameLayout {
         super(context);
         this.context = context;
         adView = new NativeExpressAdView(context);
-        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, gravity));
+        // Full width and 80 dp high; the configured gravity places the ad in its frame.
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 80));
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = gravity;
         int margin = getResources().getDimensionPixelSize(ResourceIds.Dimen.ad_google_native_top_margin);
         // The margin sits on the inner ad view, so the wrap_content frame grows by it.
         layoutParams.topMargin = margin;

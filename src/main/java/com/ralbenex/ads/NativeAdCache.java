@@ -63,9 +63,9 @@ class NativeAdCache {
     }
 
     static List<NativeAd> getAds() {
-        // Reloads when the cache is empty and idle, or when the last good load is at least 30
-        // minutes old. Since lastLoadTime starts at 0, the first call always reloads.
-        if ((!loading && cachedAds.size() == 0) || ((System.currentTimeMillis() - lastLoadTime) >= cacheDurationMs)) {
+        // Reloads when no load is running and the cache is empty, or the last good load is at
+        // least 30 minutes old. Since lastLoadTime starts at 0, the first idle call reloads.
+        if (!loading && (cachedAds.size() == 0 || (System.currentTimeMillis() - lastLoadTime) >= cacheDurationMs)) {
             loadAds();
         }
         // Returns the live list, not a copy. It is cleared and refilled on each load, and callers

@@ -157,7 +157,7 @@ public class SSAdView extends FrameLayout implements AdLoader.AdLoadListener {
     }
 
     private void loadGoogleAd() {
-        if (AdManager.isGoogleEnabled()) {
+        if (googleAdEnabled && AdManager.isGoogleEnabled()) {
             // The Google view is created only once. Later calls keep the existing one.
             if (googleAdView == null) {
                 BannerConfig config = AdManager.getBannerConfig();
@@ -177,6 +177,10 @@ public class SSAdView extends FrameLayout implements AdLoader.AdLoadListener {
         if (ad == null) {
             loadGoogleAd();
         } else {
+            // The view is freed from the ad it showed before.
+            if (nativeAd != null) {
+                nativeAd.unregisterView();
+            }
             nativeAd = ad;
             // A native ad replaces any Google banner that was shown as a fallback.
             if (googleAdView != null) {
@@ -239,6 +243,7 @@ public class SSAdView extends FrameLayout implements AdLoader.AdLoadListener {
                         googlePlayLine.setVisibility(View.GONE);
                         textPlaceholder.setVisibility(View.VISIBLE);
                     } else {
+                        intro.setSingleLine(false);
                         googlePlayLine.setVisibility(View.VISIBLE);
                         textPlaceholder.setVisibility(View.GONE);
                     }
@@ -258,7 +263,7 @@ public class SSAdView extends FrameLayout implements AdLoader.AdLoadListener {
                         intro.setText(bodyText);
                     }
 
-                    // Unregister first so a reused view is not still bound to the previous ad.
+                    // Unregister first so the ad is not still bound to a view it showed in before.
                     nativeAd.unregisterView();
                     nativeAd.registerViewForInteraction(adView);
                 }

@@ -22,6 +22,13 @@ public class InterstitialAd {
     public void setAdUnitId(String adUnitId) {
     }
 
+    /** As the real library, it takes these calls on the main thread only. */
+    private static void onMainThread(String method) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException(method + " must be called on the main UI thread.");
+        }
+    }
+
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
@@ -46,11 +53,13 @@ public class InterstitialAd {
     }
 
     public boolean isLoaded() {
+        onMainThread("isLoaded");
         return loaded;
     }
 
     /** The stand-in has no full-screen ad to show: a shown ad is used up and closes at once. */
     public void show() {
+        onMainThread("show");
         if (!loaded) {
             return;
         }

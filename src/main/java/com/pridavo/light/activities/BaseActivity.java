@@ -81,8 +81,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SafeHand
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-            // Assigns rather than ORs, so this replaces every other flag in the attributes.
-            getWindow().getAttributes().flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            // ORs the flag in, so the other flags already in the attributes are kept.
+            getWindow().getAttributes().flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             SystemBarTintManager statusBarTint = new SystemBarTintManager(this);
             statusBarTint.setStatusBarTintEnabled(true);
             statusBarTint.setNavigationBarTintEnabled(true);

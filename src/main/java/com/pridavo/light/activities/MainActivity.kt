@@ -280,7 +280,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onRestart() {
         super.onRestart()
-        doAsync {
+        // The interstitial is shown on the main thread, as the ad library requires.
+        runOnUiThread {
             applyKitKatTranslucency()
         }
 

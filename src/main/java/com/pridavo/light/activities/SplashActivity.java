@@ -34,10 +34,14 @@ public class SplashActivity extends BaseActivity {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // If the app has gone to the background, the runnable just returns and nothing
-                    // reschedules it.
-                    if (isFinishing() || !BaseActivity.isForeground())
+                    // If the app has gone to the background, the runnable looks again in 1.5 s, so
+                    // the splash moves on once the app is back.
+                    if (isFinishing())
                         return;
+                    if (!BaseActivity.isForeground()) {
+                        postDelayed(this, 1500);
+                        return;
+                    }
                     // This method only reads guide_showed and never sets it, so the guide opens
                     // until other code sets it.
                     if (Prefs.getBoolean2("guide_showed", false)) {

@@ -254,11 +254,11 @@ class DiscoverFragment : BaseFragment() {
                     apps = NiceAppsLoader.queryNiceApps("en")
                 if (apps.size == 0)
                     return@doAsync
-                (getActivity() as Context).runOnUiThread {
+                (getActivity() ?: return@doAsync).runOnUiThread {
                     niceApps.clear()
-                    // Only the first two apps are kept.
-                    niceApps.addAll(apps.subList(0, 2))
-                    (getActivity() as Context).runOnUiThread {
+                    // Only the first two apps are kept, or the one there is.
+                    niceApps.addAll(apps.take(2))
+                    (getActivity() ?: return@runOnUiThread).runOnUiThread {
 
                     }
                 }
@@ -273,7 +273,8 @@ class DiscoverFragment : BaseFragment() {
         // Empty or failed loads return before touching the UI, so the placeholder picture stays.
         if (addrs == null || addrs.size == 0)
             return
-        (getActivity() as Context).runOnUiThread {
+        // A screen left before the load ends is not touched.
+        (getActivity() ?: return).runOnUiThread {
             try {
 
                 // Math.random() is below 1, so with 8 pictures the index falls in 0–7.
@@ -290,7 +291,8 @@ class DiscoverFragment : BaseFragment() {
     }
 
     fun showTrends(list: ArrayList<Trend>?) {
-        (getActivity() as Context).runOnUiThread {
+        (getActivity() ?: return).runOnUiThread {
+            if (view == null) return@runOnUiThread
             trends = list
             showTrendPage()
 
@@ -326,7 +328,8 @@ class DiscoverFragment : BaseFragment() {
     fun showNews(list: ArrayList<News>?) {
         if (list == null || list.size == 0)
             return
-        (getActivity() as Context).runOnUiThread {
+        (getActivity() ?: return).runOnUiThread {
+            if (view == null) return@runOnUiThread
             view!!.findViewById<LinearLayout>(ResourceIds.id.moreNews).visibility = View.VISIBLE
             view!!.findViewById<NoScrollListView>(ResourceIds.id.newsListView).visibility = View.VISIBLE
             // The item animation replays only when news already on screen is replaced. The first

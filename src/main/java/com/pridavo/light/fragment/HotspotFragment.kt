@@ -115,12 +115,12 @@ class HotspotFragment : BaseFragment() {
                 wifi.capabilities = 2
             }
             // Enabling runs off the main thread, and view updates are posted back to the UI
-            // thread. The cast needs the fragment to still be attached.
+            // thread while the fragment is still attached.
             doAsync {
                 val cfg = WifiUtils.createWifiConfiguration(wifi, false)
                 cfg.preSharedKey = wifi.password
                 apManager?.enableHotspot(cfg)
-                (getActivity() as Context).runOnUiThread {
+                (getActivity() ?: return@doAsync).runOnUiThread {
                     val animation = AnimationUtils.loadAnimation(activity, R.anim.abc_grow_fade_in_from_bottom)
                     view.findViewById<LinearLayout>(ViewIds.closeWrapper).startAnimation(animation)
                     // A freshly opened hotspot has no clients yet, so the count starts at 0.
@@ -189,7 +189,8 @@ class HotspotFragment : BaseFragment() {
             if (TextUtils.isEmpty(pwd)) {
                 pwd = Prefs.getHotspotPassword()
             }
-            (getActivity() as Context).runOnUiThread {
+            (getActivity() ?: return@doAsync).runOnUiThread {
+                if (view == null) return@runOnUiThread
                 if (!TextUtils.isEmpty(ssid)) {
                     view!!.findViewById<EditText>(ViewIds.nameEditText).setText(ssid)
                 }
@@ -243,7 +244,9 @@ class HotspotFragment : BaseFragment() {
         // The second wave starts one second after the first
         doAsync {
             Thread.sleep(1000)
-            (getActivity() as Context).runOnUiThread {
+            // A screen left within that second is not touched.
+            (getActivity() ?: return@doAsync).runOnUiThread {
+                if (view == null) return@runOnUiThread
                 val animation = AnimationUtils.loadAnimation(activity, R.anim.wave)
                 // waveView1 is made visible just before its animation starts; clearWaveAnimation
                 // stops it but does not hide it again.

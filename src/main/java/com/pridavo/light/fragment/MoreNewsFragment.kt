@@ -80,14 +80,17 @@ class MoreNewsFragment : BaseFragment() {
             })
             // 2 * 60 * 1000 = 120000 ms, i.e. two minutes.
             loader.fetchNews(page, 2 * 60 * 1000L)
+            // A failed or empty page shows nothing, so the load-more state is reset here too.
+            (getActivity() ?: return@async).runOnUiThread { view?.findViewById<AutoLoadListView>(R.id.listView)?.onLoadMoreFinished() }
         }
     }
 
     fun showNews(news: ArrayList<News>?) {
-        // A null or empty result returns before onLoadMoreFinished, so the list's load-more state
-        // is not reset.
+        // A null or empty result returns here; loadMore resets the list's load-more state once
+        // its fetch ends.
         if (news == null || news.size == 0) return
-        (getActivity() as Context).runOnUiThread {
+        (getActivity() ?: return).runOnUiThread {
+            if (view == null) return@runOnUiThread
             adapter!!.addNews(news)
             listView.onLoadMoreFinished()
         }

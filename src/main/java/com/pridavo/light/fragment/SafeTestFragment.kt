@@ -67,7 +67,7 @@ class SafeTestFragment : BaseFragment() {
         // Five checks run in a fixed order on a background thread. recordResult takes no index, so
         // the order of the calls is the order of the results. The sleeps space the steps apart.
         async {
-            (getActivity() as Context).runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
                 adapter!!.startCheck()
                 // The bar starts at 10 and is forced to 100 after the last check, whatever the
                 // adapter reports.
@@ -75,7 +75,7 @@ class SafeTestFragment : BaseFragment() {
             }
             Thread.sleep(1000)
             val networkSecure = WifiUtils.isNetworkSecure()
-            (getActivity() as Context).runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
                 adapter!!.recordResult(networkSecure)
                 view.progressView.setProgress(adapter!!.progress)
                 if (!networkSecure) {
@@ -84,7 +84,7 @@ class SafeTestFragment : BaseFragment() {
             }
             Thread.sleep(500)
             val internetSecure = isSecureDevice()
-            (getActivity() as Context).runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
                 adapter!!.recordResult(internetSecure)
                 view.progressView.setProgress(adapter!!.progress)
                 if (!internetSecure) {
@@ -95,7 +95,7 @@ class SafeTestFragment : BaseFragment() {
             Thread.sleep(1000)
             // A capabilities value of 2 or 0 counts as no password.
             val passwordSecure = wifi.capabilities != 2 && wifi.capabilities != 0
-            (getActivity() as Context).runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
                 adapter!!.recordResult(passwordSecure)
                 view.progressView.setProgress(adapter!!.progress)
                 if (!passwordSecure) {
@@ -105,7 +105,7 @@ class SafeTestFragment : BaseFragment() {
             }
             Thread.sleep(1000)
             val wifiSecure = isWifiSecure()
-            (getActivity() as Context).runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
                 adapter!!.recordResult(wifiSecure)
                 view.progressView.setProgress(adapter!!.progress)
                 if (!wifiSecure) {
@@ -119,7 +119,7 @@ class SafeTestFragment : BaseFragment() {
             // True here means the host could not be reached or did not succeed, and that counts as
             // secure.
             val dnsSecure = isInternetBlocked()
-            (getActivity() as Context).runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
                 adapter!!.recordResult(dnsSecure)
                 adapter!!.finishCheck()
                 view.progressView.setProgress(100)
@@ -134,7 +134,7 @@ class SafeTestFragment : BaseFragment() {
                 FlipAnimationHelper.startFlip(500, 1, fl)
             }
             Thread.sleep(200)
-            (getActivity() as Context).runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
                 view.progressWrapper.setVisibility(View.GONE)
                 view.resultTextView.setVisibility(View.VISIBLE)
                 view.resultTextView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.fade_in_medium))
@@ -156,6 +156,7 @@ class SafeTestFragment : BaseFragment() {
             colorAnimator!!.addUpdateListener {
                 animator ->
                 currentColor = animator.getAnimatedValue() as Int
+                if (view == null) return@addUpdateListener
                 view!!.dangerColorView.setBackgroundColor(currentColor)
                 view!!.testState1.setBackgroundColor(currentColor)
                 view!!.testState2.setBackgroundColor(currentColor)
@@ -182,6 +183,7 @@ class SafeTestFragment : BaseFragment() {
             // Only the connect phase is bounded here.
             client.setConnectTimeout(4, TimeUnit.SECONDS)
             val response = client.newCall(request).execute()
+            response.body().close()
             // isSuccessful covers only 2xx codes; any other status returns true.
             if (response.isSuccessful) {
                 return false
@@ -199,6 +201,7 @@ class SafeTestFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        colorAnimator?.cancel()
     }
 
 }

@@ -43,7 +43,7 @@ class SavedWifiFragment : BaseFragment() {
     fun refreshWifis() {
         async {
             val wifis = WifiUtils.getSavedWifis()
-            getActivity().runOnUiThread { adapter!!.setWifiList(wifis) }
+            (getActivity() ?: return@async).runOnUiThread { adapter!!.setWifiList(wifis) }
         }
     }
 
@@ -60,7 +60,7 @@ class SavedWifiFragment : BaseFragment() {
                 async {
                     // The network is matched on both ssid and capabilities.
                     val result = WifiUtils.forgetNetwork(wifi.ssid, wifi.capabilities)
-                    getActivity().runOnUiThread {
+                    (getActivity() ?: return@async).runOnUiThread {
                         Logger.debug("ssss", "result:$result")
                         // The list is reloaded only when forgetNetwork returns true, so a failed
                         // forget leaves the row in place.

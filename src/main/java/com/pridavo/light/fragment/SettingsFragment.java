@@ -26,6 +26,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onPreferenceClick(Preference preference) {

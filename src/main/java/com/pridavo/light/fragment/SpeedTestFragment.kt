@@ -62,7 +62,9 @@ class SpeedTestFragment : BaseFragment() {
             if (dif < 1500) {
                 Thread.sleep(2000 - dif)
             }
-            getActivity().runOnUiThread {
+            // A screen left during the ping phase is not touched, and its download never starts.
+            (getActivity() ?: return@async).runOnUiThread {
+                if (view == null) return@runOnUiThread
 
                 (view!!.findViewById<View>(ViewIds.currentAction) as TextView).clearAnimation()
                 // A ping time of 0 counts as failure.
@@ -84,7 +86,8 @@ class SpeedTestFragment : BaseFragment() {
             // The ping result stays visible for 1.5 s before the download phase. The text colour
             // goes back to white because the failure branch set it to the warning colour.
             Thread.sleep(1500)
-            getActivity().runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
+                if (view == null) return@runOnUiThread
                 (view!!.findViewById<View>(ViewIds.currentAction) as TextView).setTextColor(activity.getResources().getColor(R.color.white))
                 startDownloadTest()
             }

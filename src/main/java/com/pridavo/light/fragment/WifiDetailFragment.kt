@@ -68,7 +68,7 @@ class WifiDetailFragment : BaseFragment() {
                             // Runs off the main thread; the result is handled back on the UI
                             // thread.
                             val result = WifiUtils.forgetNetwork(wifi.ssid, wifi.capabilities)
-                            (getActivity() as Context).runOnUiThread {
+                            (getActivity() ?: return@async).runOnUiThread {
                                 Logger.debug("ssss", "result:$result")
                                 finishActivity()
                             }

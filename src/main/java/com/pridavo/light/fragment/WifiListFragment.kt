@@ -72,7 +72,7 @@ class WifiListFragment : BaseFragment() {
 
             val wifiList = WifiUtils.scanResults()
 
-            getActivity().runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
 
                 // Passing null makes updateActiveWifi fall back to the cached active Wifi.
                 updateActiveWifi(null)
@@ -169,7 +169,7 @@ class WifiListFragment : BaseFragment() {
         async {
             // The ad views start loading 500 ms after the header is attached.
             Thread.sleep(500)
-            getActivity().runOnUiThread {
+            (getActivity() ?: return@async).runOnUiThread {
                 headerAdView?.let { it.loadAd() }
                 activeAdView?.let { it.loadAd() }
             }
@@ -181,8 +181,9 @@ class WifiListFragment : BaseFragment() {
         async {
             // The panel expands 1.5 s after the toggle button is shown.
             Thread.sleep(1500)
-            getActivity().runOnUiThread {
-                view!!.findViewById<SlidingUpPanelLayout>(ViewIds.slidingLayout).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
+            // A screen left within that time is not touched.
+            (getActivity() ?: return@async).runOnUiThread {
+                view?.findViewById<SlidingUpPanelLayout>(ViewIds.slidingLayout)?.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
             }
         }
     }
@@ -219,7 +220,7 @@ class WifiListFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        super.onDestroy()
+        super.onDestroyView()
         AppUtils.unregisterLocalReceiver(wifiReceiver)
         headerAdView?.destroy()
         activeAdView?.destroy()

@@ -242,7 +242,8 @@ public class Wifi extends Model implements Parcelable, Comparable {
 
     @Override
     public int hashCode() {
-        return ((super.hashCode() * 31 + ssid.hashCode()) * 31) + capabilities;
+        // Built from the fields equals compares, so equal networks hash alike.
+        return ((ssid == null ? 0 : ssid.hashCode()) * 31) + capabilities;
     }
 
     @Override

@@ -67,6 +67,13 @@ public class MainService extends Service implements Handler.Callback {
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(wifiReceiver);
+        AppUtils.unregisterLocalReceiver(wifiReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

@@ -28,7 +28,7 @@ public class DownloadSpeedTester {
      */
     public static String url = "http://speedtest.tele2.net/1GB.zip";
     private final ExecutorService executor;
-    private boolean running;
+    private volatile boolean running;
 
     public DownloadSpeedTester() {
         executor = Executors.newFixedThreadPool(2);
@@ -73,9 +73,10 @@ public class DownloadSpeedTester {
             Request request = new Request.Builder()
                     .url(url)
                     .build();
+            InputStream inputStream = null;
             try {
                 Response response = client.newCall(request).execute();
-                InputStream inputStream = response.body().byteStream();
+                inputStream = response.body().byteStream();
                 byte[] buffer = new byte[blockSize.intValue()];
                 int read;
                 while ((read = inputStream.read(buffer)) != -1 && running) {
@@ -97,6 +98,12 @@ public class DownloadSpeedTester {
                     AppUtils.sendLocalBroadcast(intent);
                 }
 
+            } finally {
+                if (inputStream != null)
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
             }
         }
     }

@@ -140,6 +140,7 @@ public class WifiHotspot {
                 arpEntry.mac = splitted[3];
                 result.add(arpEntry);
             }
+            br.close();
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }

@@ -144,6 +144,18 @@ public class AdsTest {
         assertEquals(1, header.getChildCount());
     }
 
+    /** Asking again while a load runs starts no second batch, whose answer would replace the first. */
+    @Test
+    public void adsAskedDuringALoadStartNoSecondBatch() {
+        cacheAds();
+        NativeAdsManager.setTestAds(Arrays.asList(app));
+        AdManager.refreshNativeAds();
+        NativeAdsManager.setTestAds(null);
+        AdManager.refreshNativeAds();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(app), AdManager.getNativeAds());
+    }
+
     /** An ad index past the cache shows the first ad; with refresh off, resume reloads at the index. */
     @Test
     public void adIndexFallsBackToFirstAd() {

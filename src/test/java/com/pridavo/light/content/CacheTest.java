@@ -34,7 +34,7 @@ public class CacheTest {
         server.enqueue(new MockResponse().setBody("two"));
         server.start();
         String url = server.url("/news").toString();
-        File file = new File(AppInfo.cacheDir, String.valueOf(url.hashCode()));
+        File file = new File(AppInfo.cacheDir, String.valueOf((url + "{}").hashCode()));
 
         assertEquals("one", load(url, 1));
         RecordedRequest request = server.takeRequest();
@@ -53,5 +53,22 @@ public class CacheTest {
         file.setLastModified(System.currentTimeMillis() - 61000);
         assertNull(load(url, 0));
         assertEquals("two", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    /** Posts of other bodies to one URL keep their own copies. */
+    @Test
+    public void postsOfOtherBodiesAreCachedApart() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("for a"));
+        server.enqueue(new MockResponse().setBody("for b"));
+        server.start();
+        String url = server.url("/search").toString();
+        HttpCache a = new HttpCache();
+        a.setUrl(url).setBody("a");
+        assertEquals("for a", a.load(60000));
+        HttpCache b = new HttpCache();
+        b.setUrl(url).setBody("b");
+        assertEquals("for b", b.load(60000));
+        server.shutdown();
     }
 }

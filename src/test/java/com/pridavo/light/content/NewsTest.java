@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -128,6 +129,24 @@ public class NewsTest {
         assertTrue(next().getDataString().startsWith("http://news.test/"));
     }
 
+    /** Failed pages leave the list able to ask for more once it is laid out again. */
+    @Test
+    public void moreNewsAsksAgainAfterFailedPages() throws Exception {
+        String served = web.news;
+        web.news = null;
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("news", new ArrayList<>(List.of(new News())));
+        Activity more = Robolectric.buildActivity(CommonFragmentActivity.class,
+                CommonFragmentActivity.newIntent(app, R.string.breaking_news, MoreNewsFragment.class, args)).setup().get();
+        AdapterView<?> list = more.findViewById(R.id.listView);
+        Web.await(() -> web.urls.stream().map(Web::page).toList().containsAll(List.of("3", "4", "5")));
+        web.news = served;
+        Web.await(() -> {
+            list.requestLayout();
+            return list.getCount() > 1;
+        });
+    }
+
     /** Startup schedules the news alarms; each runs NotifyTask, whose notification opens Discover and that item. */
     @Test
     public void breakingNewsNotification() throws Exception {
@@ -162,14 +181,16 @@ public class NewsTest {
         assertEquals("http://news.test/0", next().getDataString());
     }
 
-    /** Only items with an id and an http link in "link=" (URL-decoded, the last one) become news. */
+    /** Only items with an id and an http or https link in "link=" (URL-decoded, the last one) become news. */
     @Test
-    public void parseNewsKeepsItemsWithIdAndHttpLink() throws Exception {
+    public void parseNewsKeepsItemsWithIdAndWebLink() throws Exception {
         ArrayList<News> news = new NewsLoader().parseNews("{\"data\":[{\"title\":\"no id\",\"url\":\"x?link=http%3A%2F%2Fa\"},"
                 + "{\"id\":2,\"url\":\"x?a=1&link=https%3A%2F%2Fb\"},"
+                + "{\"id\":4,\"url\":\"x?link=market%3A%2F%2Fc\"},"
                 + "{\"id\":3,\"title\":\"kept\",\"url\":\"x?link=http%3A%2F%2Fold&link=http%3A%2F%2Fnew%3Fq%3D1\"}]}");
-        assertEquals(1, news.size());
-        assertEquals("kept", news.get(0).title);
-        assertEquals("http://new?q=1", news.get(0).url);
+        assertEquals(2, news.size());
+        assertEquals("https://b", news.get(0).url);
+        assertEquals("kept", news.get(1).title);
+        assertEquals("http://new?q=1", news.get(1).url);
     }
 }

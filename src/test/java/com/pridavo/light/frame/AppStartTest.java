@@ -15,6 +15,7 @@ import android.view.View;
 import com.activeandroid.ActiveAndroid;
 import com.pridavo.light.R;
 import com.pridavo.light.Start;
+import com.pridavo.light.activities.BaseActivity;
 import com.pridavo.light.activities.MainActivity;
 import com.pridavo.light.activities.SplashActivity;
 import com.pridavo.light.fragment.GuideFragment;
@@ -29,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -97,6 +100,18 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), Frame.nextActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void splashSentToTheBackgroundMovesOnWhenBack() throws Exception {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "startedCount", 0); // no other screen started
+        Intent launcher = Frame.app().getPackageManager().getLaunchIntentForPackage(Frame.app().getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().pause().stop();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(Frame.nextActivity());
+        splash.restart().resume();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(GuideFragment.class.getName(), Frame.nextActivity().getStringExtra("common.fragment"));
+    }
+
     private static SplashActivity splash() {
         Intent launcher = Frame.app().getPackageManager().getLaunchIntentForPackage(Frame.app().getPackageName());
         return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
@@ -111,6 +126,16 @@ public class AppStartTest {
         Frame.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(Frame.app()).getNextStartedService());
+    }
+
+    @Test
+    public void destroyedMainServiceTakesNoMoreBroadcasts() throws Exception {
+        freshLocalBroadcasts();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Robolectric.buildService(MainService.class, shadowOf(Frame.app()).getNextStartedService()).create().destroy();
+        assertTrue(shadowOf(Frame.app()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver.getClass().getName().startsWith(MainService.class.getName())));
+        assertFalse(LocalBroadcastManager.getInstance(Frame.app()).sendBroadcast(new Intent("com.pridavo.light.action.app_update_exist")));
     }
 
     @Test
@@ -129,16 +154,20 @@ public class AppStartTest {
         assertNull(shadowOf(startWithAppUpdates(0, 1)).getNotification(3));
     }
 
+    /** As in a new process: no local receiver is left from an earlier test's service. */
+    private static void freshLocalBroadcasts() throws Exception {
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
+    }
+
     /**
      * Starts the app with these AppUpdate rows on the backend, lets its update check finish, then
      * runs the main looper past the 5 s after which the app starts MainService, and creates the
      * service from the intent the app sent.
      */
     private static NotificationManager startWithAppUpdates(int... versionCodes) throws Exception {
-        // As in a new process: no local receiver is left from an earlier test's service.
-        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        localBroadcasts.setAccessible(true);
-        localBroadcasts.set(null, null);
+        freshLocalBroadcasts();
         List<String> rows = new ArrayList<>();
         try {
             for (int versionCode : versionCodes) {

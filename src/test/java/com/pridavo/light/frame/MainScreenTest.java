@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -54,6 +56,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -155,6 +158,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void mainScreenLeftBeforeItsPanelOpensTouchesNoScreen() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) Frame.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Frame.app(), MainActivity.class)).setup();
+        Thread.sleep(2000); // the panel's 1.5 s pass off the main thread
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
     @Config(shadows = HotspotOnWifiManager.class)
     public void hotspotOnOpensHotspotScreen() throws Exception {
         Frame.main();
@@ -167,7 +181,8 @@ public class MainScreenTest {
     public void interstitialOnlyWhenThrottleGateAllows() throws Exception {
         InterstitialAd.setTestFill(true);
         try {
-            MainActivity main = Frame.main();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Frame.app(), MainActivity.class)).setup();
+            MainActivity main = controller.get();
             Field field = MainActivity.class.getDeclaredField("interstitialAd");
             field.setAccessible(true);
             // Set up 3 s after the start; the stand-in fills it.
@@ -182,6 +197,11 @@ public class MainScreenTest {
             assertTrue(ad.isLoaded()); // not shown within the spell
             ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
             pager.setCurrentItem(1);
+            assertFalse(ad.isLoaded());
+            // Coming back to the app is a chance too.
+            ShadowLooper.idleMainLooper();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+            controller.pause().stop().restart().resume();
             assertFalse(ad.isLoaded());
         } finally {
             InterstitialAd.setTestFill(false);

@@ -240,6 +240,17 @@ public class ToolsTest {
     }
 
     @Test
+    public void hotspotLeftBeforeItsSecondWaveTouchesNoScreen() throws Exception {
+        View v = hotspotScreen(main());
+        ((TextView) v.findViewById(R.id.nameEditText)).setText("Cafe AP");
+        v.findViewById(R.id.openHotspot).performClick();
+        waitFor(5000, () -> v.findViewById(R.id.closeWrapper).getVisibility() == View.VISIBLE);
+        Thread.sleep(1500); // the second wave's second passes off the main thread
+        opened.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
     public void hotspotNameAndPasswordRules() throws Exception {
         Activity main = main();
         View v = hotspotScreen(main);
@@ -482,16 +493,28 @@ public class ToolsTest {
     }
 
     @Test
-    public void securityCheckRunsTheFiveChecksInOrder() throws Exception {
+    public void speedTestLeftDuringThePingTouchesNoScreen() throws Exception {
+        SpeedTestFragment.pingHost = "127.0.0.1";
+        card(R.id.speedBtn);
+        Thread.sleep(3000); // the ping phase ends off the main thread and posts its result
+        opened.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** Connected to the open network "Cafe", as MainService records it. */
+    private static void connectedToCafe() {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Cafe");
         shadowOf(info).setBSSID("02:00:00:00:00:02");
         shadowOf(wifi()).setConnectionInfo(info);
         shadowOf(wifi()).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("Cafe", "02:00:00:00:00:02", "[ESS]", -50, 2412)));
-        // As MainService does once the network is connected.
         WifiStore.setCurrentWifi(WifiUtils.getActiveWifi());
+    }
 
+    @Test
+    public void securityCheckRunsTheFiveChecksInOrder() throws Exception {
+        connectedToCafe();
         View v = fragmentView(card(R.id.securityBtn));
         assertEquals("Cafe", text(v, R.id.ssidView));
         SafeProgressView bar = v.findViewById(R.id.progressView);
@@ -514,5 +537,15 @@ public class ToolsTest {
             ImageView icon = list.getAdapter().getView(i, null, list).findViewById(R.id.icon);
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void securityCheckLeftWhileItsColourChangesStops() throws Exception {
+        connectedToCafe();
+        SafeProgressView bar = fragmentView(card(R.id.securityBtn)).findViewById(R.id.progressView);
+        // The first check fails at once: the colour starts turning orange.
+        waitFor(5000, () -> (int) ReflectionHelpers.getField(bar, "progress") == 20);
+        opened.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

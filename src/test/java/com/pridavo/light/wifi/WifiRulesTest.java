@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static android.net.NetworkInfo.DetailedState.CONNECTED;
 import static org.junit.Assert.*;
@@ -84,6 +87,12 @@ public class WifiRulesTest extends Device {
         ((EditText) view.findViewById(R.id.identity_input)).setText(identity);
         ((EditText) view.findViewById(R.id.password_input)).setText(password);
         return valid[0];
+    }
+
+    @Test
+    public void networksEqualByNameAndSecurityHashAlike() {
+        Set<Wifi> set = new HashSet<>(Arrays.asList(stored("Home", "1", 6, null), stored("Home", "2", 6, null), new Wifi(), new Wifi()));
+        assertEquals(2, set.size());
     }
 
     @Test

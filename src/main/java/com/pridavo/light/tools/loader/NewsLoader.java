@@ -74,7 +74,7 @@ public class NewsLoader {
                     news.url = URLDecoder.decode(news.url, "UTF-8");
                 }
             }
-            if (TextUtils.isEmpty(news.url) || !news.url.toLowerCase().contains("http://")) {
+            if (TextUtils.isEmpty(news.url) || !news.url.toLowerCase().contains("http://") && !news.url.toLowerCase().contains("https://")) {
                 continue;
             }
             news.reads = json_new.optInt("rtimes", 0);

@@ -35,12 +35,13 @@ public class DialogLookPwdInfo extends LinearLayout {
             });
         }
         // Shows the cloud password only when there is no local one and the cloud value is
-        // non-empty; the hint changes only on that path.
+        // non-empty, with the cloud hint; a local password keeps the copy hint.
         if (TextUtils.isEmpty(wifi.password) && !TextUtils.isEmpty(wifi.wnysPassword)) {
             passwordText.setText(wifi.wnysPassword);
             cloudHint.setText(R.string.password_cloud_hint);
         } else {
             passwordText.setText(wifi.password);
+            cloudHint.setText(R.string.tap_to_copy);
         }
     }
 }

@@ -132,7 +132,7 @@ public class ActiveWifiLayout extends LinearLayout implements View.OnClickListen
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibilityListener != null) {
-            visibilityListener.onVisibilityChange(View.VISIBLE);
+            visibilityListener.onVisibilityChange(visibility);
         }
     }
 

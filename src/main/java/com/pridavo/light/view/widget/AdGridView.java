@@ -44,8 +44,8 @@ public class AdGridView extends NoScrollGridView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         Logger.debug("AdGridView","onLayout");
-        // Each pass walks the whole grid. Once a label is hidden, a later pass reaching it throws,
-        // which ends that pass. Any throwable from the walk is swallowed here.
+        // Each pass walks the whole grid, passing over labels already hidden. Any throwable from
+        // the walk is swallowed here.
         for (int i = 0; i < getChildCount(); i++) {
             try {
                 hideAdViews(this);
@@ -64,9 +64,9 @@ public class AdGridView extends NoScrollGridView {
                 hideAdViews((ViewGroup) child);
             } else if (child instanceof TextView && ((TextView) child).getText().toString().toLowerCase().equals("ad")) {
                 if (child.getVisibility() == GONE) {
-                    // Aborts the walk when the label is already hidden, so the layout params are
-                    // not rewritten again.
-                    throw new RuntimeException("ad has gone");
+                    // A label already hidden is passed over, so its layout params are not
+                    // rewritten again, and the walk goes on to the other tiles.
+                    continue;
                 }
                 // Requires the parent to have at least two children, with LinearLayout params on
                 // the second. The top margin is half the small padding, for example 8 px gives 4

@@ -113,9 +113,11 @@ public class PingDialView extends View {
 
     public void startGlowAnimation(boolean useWarnColor) {
 
-        // The warn colour is never reset, so later glows keep it.
+        // A normal glow takes the glow colour back after a warn glow.
         if (useWarnColor) {
             glowPaint.setColor(warnColor);
+        } else {
+            glowPaint.setColor(glowColor);
         }
 
         // Only one animator may drive glowSweep at a time.

@@ -43,8 +43,9 @@ public class SpeedCurveView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // A sample equal to maxSpeed gives y = bottomMargin, so the top 20 px stay free.
-        float hStep = (viewHeight - bottomMargin) / maxSpeed;
+        // A sample equal to maxSpeed gives y = bottomMargin, so the top 20 px stay free. Before
+        // any speed is set, every bar has the least height.
+        float hStep = maxSpeed == 0 ? 0 : (viewHeight - bottomMargin) / maxSpeed;
         for (int i = 0; i < samples.size(); i++) {
             float y;
             y = viewHeight - samples.get(i) * hStep;

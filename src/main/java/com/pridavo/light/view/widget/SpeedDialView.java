@@ -130,6 +130,8 @@ public class SpeedDialView extends View {
         if (Math.abs(progress - lastColorProgress) >= 10) {
             lastColorProgress = progress;
             Logger.debug("ssss", "progress:" + progress + ",end:" + end);
+            // The earlier pulse stops, so only one animator sets the colour.
+            if (colorAnimator != null) colorAnimator.cancel();
             colorAnimator = ValueAnimator.ofInt(colors[progress / 10],
                     colors[progress / 10 + 1]);
             colorAnimator.setDuration(1000);
@@ -140,6 +142,12 @@ public class SpeedDialView extends View {
             colorAnimator.addUpdateListener(new ColorUpdateListener());
             colorAnimator.start();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (colorAnimator != null) colorAnimator.cancel();
     }
 
     @Override

@@ -69,8 +69,8 @@ public class ScrollOffsetHelper {
             } else {
                 View cellLast = list.getChildAt(list.getChildCount() - 1);
                 int cellHeight = manager.getDecoratedMeasuredHeight(cellLast);
-                int lastVisiblePosition = list.getAdapter().getItemCount()-1;
-                int bottom_top = (lastVisiblePosition) * cellHeight;
+                int lastVisiblePosition = list.getChildLayoutPosition(cellLast);
+                int bottom_top = (list.getAdapter().getItemCount() - lastVisiblePosition - 1) * cellHeight;
                 bottom_top += manager.getDecoratedBottom(cellLast);
                 bottom_top -= list.getBottom();
                 offset = bottom_top;
