@@ -32,7 +32,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public String getArity() {
+    public String getScreenName() {
         return "AboutFragment";
     }
 }

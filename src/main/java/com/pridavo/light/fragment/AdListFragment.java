@@ -75,7 +75,7 @@ public class AdListFragment extends BaseFragment {
     }
 
     @Override
-    public String getArity() {
+    public String getScreenName() {
         return "AdListFragment";
     }
 }

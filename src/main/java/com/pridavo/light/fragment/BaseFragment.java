@@ -21,9 +21,9 @@ public abstract class BaseFragment extends Fragment {
         // The host must be a BaseActivity; any other activity throws ClassCastException on attach.
         this.activity = (BaseActivity) activity;
         setHasOptionsMenu(true);
-        // getArity() is called during attach, before onCreateView, so it must not depend on this
+        // getScreenName() is called during attach, before onCreateView, so it must not depend on this
         // fragment's views.
-        Analytics.logScreenView(getArity());
+        Analytics.logScreenView(getScreenName());
     }
 
     @Override
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
         super.onDetach();
     }
 
-    public abstract String getArity();
+    public abstract String getScreenName();
 
     public void handleIntent(Intent intent) {
 

@@ -371,7 +371,7 @@ class DiscoverFragment : BaseFragment() {
         clearCache()
     }
 
-    override fun getArity(): String = "DiscoverFragment"
+    override fun getScreenName(): String = "DiscoverFragment"
 
     fun clearCache() {
         // Nothing to clear when no cache was ever created.

@@ -62,7 +62,7 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public String getArity() {
+    public String getScreenName() {
         return "FeedbackFragment";
     }
 }

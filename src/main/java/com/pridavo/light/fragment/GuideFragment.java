@@ -31,7 +31,7 @@ public class GuideFragment extends BaseFragment {
     }
 
     @Override
-    public String getArity() {
+    public String getScreenName() {
         return "GuideFragment";
     }
 }

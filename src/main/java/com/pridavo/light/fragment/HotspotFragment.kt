@@ -306,7 +306,7 @@ class HotspotFragment : BaseFragment() {
         return false
     }
 
-    override fun getArity(): String {
+    override fun getScreenName(): String {
         return "HotspotFragment"
     }
 

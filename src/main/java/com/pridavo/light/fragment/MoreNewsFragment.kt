@@ -98,7 +98,7 @@ class MoreNewsFragment : BaseFragment() {
 
     }
 
-    override fun getArity(): String {
+    override fun getScreenName(): String {
         return "MoreNewsFragment"
     }
 

@@ -195,7 +195,7 @@ class SafeTestFragment : BaseFragment() {
         return true
     }
 
-    override fun getArity(): String {
+    override fun getScreenName(): String {
         return "SafeTestFragment"
     }
 

@@ -74,7 +74,7 @@ class SavedWifiFragment : BaseFragment() {
         dialog.build().show()
     }
 
-    override fun getArity(): String {
+    override fun getScreenName(): String {
         return "SavedWifiFragment"
     }
 

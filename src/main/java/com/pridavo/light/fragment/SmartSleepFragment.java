@@ -45,7 +45,7 @@ public class SmartSleepFragment extends BaseFragment {
     }
 
     @Override
-    public String getArity() {
+    public String getScreenName() {
         return "SmartSleepFragment";
     }
 }

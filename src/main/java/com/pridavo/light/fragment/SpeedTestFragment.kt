@@ -114,7 +114,7 @@ class SpeedTestFragment : BaseFragment() {
         view!!.findViewById<SpeedCurveView>(ViewIds.speedCurve).start()
     }
 
-    override fun getArity(): String {
+    override fun getScreenName(): String {
         return tag
     }
 

@@ -15,7 +15,7 @@ import org.jetbrains.anko.onItemClick
 class ToolboxFragment : BaseFragment() {
     private var topSitesAdapter: ToolBoxAdapter? = null
     private val View.topSitesGridView: GridView get() = findViewById(R.id.topSitesGridView)
-    override fun getArity() = ""
+    override fun getScreenName() = ""
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.frag_toolbox, container, false)

@@ -29,7 +29,7 @@ class WifiDetailFragment : BaseFragment() {
     private val View.listView: ListView get() = findViewById(R.id.listView)
     private val View.forgetBtn: View get() = findViewById(R.id.forgetBtn)
     private val View.shareBtn: View get() = findViewById(R.id.shareBtn)
-    override fun getArity() = "WifiDetailFragment"
+    override fun getScreenName() = "WifiDetailFragment"
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.frag_wifi_detail, container, false)

@@ -307,7 +307,7 @@ class WifiListFragment : BaseFragment() {
         }
     }
 
-    override fun getArity(): String {
+    override fun getScreenName(): String {
         return ""
     }
 
