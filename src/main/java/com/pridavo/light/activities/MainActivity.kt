@@ -93,24 +93,23 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // this activity.
         AppUtils.registerLocalReceiver(wifiToggleReceiver, filter)
-        val hotspotT = WifiHotspot(this)
+        val hotspot = WifiHotspot(this)
         // Only state value 3 opens the hotspot screen on launch; any other state leaves the main
         // pages showing.
-        if (hotspotT.hotspotState == 3) {
-            val arguments: Bundle? = null
-            startActivity(CommonFragmentActivity.newIntent(this, R.string.hotspot, HotspotFragment::class.java, arguments))
+        if (hotspot.hotspotState == 3) {
+            startActivity(CommonFragmentActivity.newIntent(this, R.string.hotspot, HotspotFragment::class.java, null))
         }
         findViewById<ViewPager>(ResourceIds.ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(page: Int) {
                 // Every move to a page other than the first is a chance to show an interstitial.
                 if (page != 0) {
-                    applyKitKatTranslucency()
+                    showInterstitialAd()
                 }
             }
         })
@@ -150,7 +149,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             Thread.sleep(3000)
             runOnUiThread {
                 try {
-                    applyStatusBarStyle()
+                    setUpInterstitialAd()
                 } catch (e: Exception) {
                     Logger.printStackTrace(e)
                 }
@@ -163,7 +162,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * Creates the interstitial and starts its first load; closing a shown ad triggers the next
      * load.
      */
-    fun applyStatusBarStyle() {
+    fun setUpInterstitialAd() {
         interstitialAd = InterstitialAd(this)
         interstitialAd?.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
         interstitialAd?.setAdListener(object : AdListener() {
@@ -182,7 +181,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         interstitialAd?.loadAd(adRequest)
     }
 
-    fun applyKitKatTranslucency() {
+    fun showInterstitialAd() {
         val ad = interstitialAd
         // Does nothing until setup has run and an ad is loaded, and also when the gate refuses, so
         // callers can trigger it freely.
@@ -196,7 +195,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The gift item's view exists only after the menu is inflated and the toolbar laid out, so
         // each layout retries until it is found.
         findViewById<Toolbar>(ResourceIds.ViewIds.mainToolbar).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-            override fun onLayoutChange(view: View?, p1: Int, p2: Int, p3: Int, p4: Int, p5: Int, p6: Int, p7: Int, p8: Int) {
+            override fun onLayoutChange(view: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 if (giftView == null) {
                     giftView = findViewById<Toolbar>(ResourceIds.ViewIds.mainToolbar).findViewById(R.id.menu_gift)
                 }
@@ -216,7 +215,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             if (findViewById<ViewPager>(ResourceIds.ViewIds.viewPager).currentItem == 1) {
                 try {
                     findViewById<ViewPager>(ResourceIds.ViewIds.viewPager).setCurrentItem(0)
-                    applyKitKatTranslucency()
+                    showInterstitialAd()
                 } catch (e: Exception) {
                     Logger.printStackTrace(e)
                 }
@@ -227,7 +226,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // An expanded panel is collapsed first; back leaves only once it is collapsed.
                 if (mainFragment.isPanelExpanded()) {
                     mainFragment.collapsePanel()
-                    applyKitKatTranslucency()
+                    showInterstitialAd()
                     return
                 }
             }
@@ -238,9 +237,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
 
-    override fun onCreateOptionsMenu(m: Menu): Boolean {
-        menuInflater.inflate(R.menu.main, m)
-        optionsMenu = m
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main, menu)
+        optionsMenu = menu
         return true
     }
 
@@ -282,7 +281,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         super.onRestart()
         // The interstitial is shown on the main thread, as the ad library requires.
         runOnUiThread {
-            applyKitKatTranslucency()
+            showInterstitialAd()
         }
 
     }

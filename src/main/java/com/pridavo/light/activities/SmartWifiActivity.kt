@@ -65,14 +65,14 @@ class SmartWifiActivity : BaseActivity() {
             preferences!!.edit().putBoolean(getString(R.string.key_smart_sleep_mobile), isChecked).apply()
         }
         timeWrapper.onClick {
-            applyKitKatTranslucency()
+            showSleepTimeDialog()
         }
         // Runs on every open, so both alarms are scheduled again from the stored times.
-        applyStatusBarStyle()
+        applySleepSchedule()
     }
 
     // Shows the saved sleep and wake times and schedules both alarms with them
-    fun applyStatusBarStyle() {
+    fun applySleepSchedule() {
         // Defaults of 23:00 and 07:00 match the field initializers and the picker defaults.
         sleepHour = preferences!!.getInt(getString(R.string.key_smart_sleep_hour), 23)
         sleepMinute = preferences!!.getInt(getString(R.string.key_smart_sleep_minute), 0)
@@ -85,7 +85,7 @@ class SmartWifiActivity : BaseActivity() {
     }
 
     // Asks for the sleep time first, then continues with the wake time
-    fun applyKitKatTranslucency() {
+    fun showSleepTimeDialog() {
         val builder = MaterialDialog.Builder(this)
                 .title(R.string.smart_sleep_title)
                 .customView(createTimePickerView(true), false)
@@ -159,7 +159,7 @@ class SmartWifiActivity : BaseActivity() {
                 putInt(getString(R.string.key_smart_wake_minute), wakeMinute)
                 apply()
             }
-            applyStatusBarStyle()
+            applySleepSchedule()
         }
     }
 
