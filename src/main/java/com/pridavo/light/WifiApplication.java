@@ -29,7 +29,7 @@ import com.pridavo.util.Logger;
 
 public class WifiApplication extends App implements Handler.Callback {
 
-    private Handler handler2 = new Handler(this);
+    private Handler handler = new Handler(this);
 
     @Override
     public void onCreate() {
@@ -46,8 +46,8 @@ public class WifiApplication extends App implements Handler.Callback {
         initAds();
         // MainService is started 5000 ms (5 s) later on the main looper, well after onCreate has
         // returned.
-        handler2.postDelayed(new StartServiceTask(), 5000);
-        // Startup loading and the id lookup run off the main thread, so AppStorage.hashKey holds
+        handler.postDelayed(new StartServiceTask(), 5000);
+        // Startup loading and the id lookup run off the main thread, so AppStorage.deviceId holds
         // its earlier value until this thread sets it.
         new InitThread().start();
     }
@@ -73,16 +73,16 @@ public class WifiApplication extends App implements Handler.Callback {
         public void run() {
             try {
                 StartupLoader.load(App.getApplication());
-                AppStorage.hashKey = Prefs.getDeviceId();
+                AppStorage.deviceId = Prefs.getDeviceId();
                 // Fall back to the advertising id when no usable id is stored yet
-                if (TextUtils.isEmpty(AppStorage.hashKey) || AppStorage.hashKey.length() < 4) {
-                    AppStorage.hashKey = AdvertisingIdProvider.getAdvertisingId(App.getApplication());
-                    Prefs.setDeviceId(AppStorage.hashKey);
+                if (TextUtils.isEmpty(AppStorage.deviceId) || AppStorage.deviceId.length() < 4) {
+                    AppStorage.deviceId = AdvertisingIdProvider.getAdvertisingId(App.getApplication());
+                    Prefs.setDeviceId(AppStorage.deviceId);
                 }
             } catch (Exception e) {
                 // Any exception, including one from StartupLoader.load, ends here, and this
                 // fallback id is not written to Prefs.
-                AppStorage.hashKey = AppUtils.getFallbackId();
+                AppStorage.deviceId = AppUtils.getFallbackId();
                 Logger.printStackTrace(e);
             }
         }

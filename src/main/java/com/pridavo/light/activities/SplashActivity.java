@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         hideToolbars();
-        if (Prefs.getBoolean2(splashKey, false)) {
+        if (Prefs.getBoolean(splashKey, false)) {
             openMainActivity();
         } else {
             findViewById(R.id.activity_splash_container).setVisibility(View.VISIBLE);
@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     // This method only reads guide_showed and never sets it, so the guide opens
                     // until other code sets it.
-                    if (Prefs.getBoolean2("guide_showed", false)) {
+                    if (Prefs.getBoolean("guide_showed", false)) {
                         openMainActivity();
                     } else {
                         startActivity(CommonFragmentActivity.newIntent(SplashActivity.this, "", GuideFragment.class, null, true));
@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
 
             // Marked as shown right away, so a relaunch with the same date skips the splash even
             // if this one was cut short.
-            Prefs.putBoolean2(splashKey, true);
+            Prefs.putBoolean(splashKey, true);
         }
 
 

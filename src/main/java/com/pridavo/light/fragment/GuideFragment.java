@@ -27,7 +27,7 @@ public class GuideFragment extends BaseFragment {
         // The pages need the activity: their start button finishes it.
         pager.setAdapter(new GuidePagerAdapter(activity));
         // SplashActivity reads this, so the guide shows only once.
-        Prefs.putBoolean2("guide_showed", true);
+        Prefs.putBoolean("guide_showed", true);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class WifiStateManager {
                 .setPassword(password)
                 .setCapabilities(wifi.capabilities);
         // Until WifiApplication's InitThread settles it, there is no device id to send.
-        if (AppStorage.hashKey != null) {
-            network.setDeviceId(AppStorage.hashKey);
+        if (AppStorage.deviceId != null) {
+            network.setDeviceId(AppStorage.deviceId);
         }
         Location location = GeoManager.getLocation();
         if (location != null) {

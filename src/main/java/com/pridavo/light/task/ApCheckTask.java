@@ -42,9 +42,9 @@ public class ApCheckTask {
             Intent intent = new Intent("android.net.wifi.WIFI_AP_CLIENT_CONNECT_ACTION");
             intent.putExtra("device_list", clients);
             AppUtils.sendLocalBroadcast(intent);
-            // AppStorage.initialized is true only while the hotspot screen is in front.
+            // AppStorage.hotspotScreenShown is true only while the hotspot screen is in front.
             boolean notify = Prefs.getDefaultPrefs().getBoolean(AppUtils.getString(R.string.key_notify_hotspot), true);
-            if (notify && !AppStorage.initialized) {
+            if (notify && !AppStorage.hotspotScreenShown) {
                 NotificationHelper.notify(new HotspotNotification(clients.size()));
             }
             handler.postDelayed(this, INTERVAL);

@@ -10,17 +10,17 @@ public class AppStorage {
     /**
      * The device id; WifiApplication's InitThread settles it once the app has started.
      */
-    public static String hashKey;
+    public static String deviceId;
 
     /**
      * True while the hotspot screen is in front (HotspotFragment sets it).
      */
-    public static boolean initialized = false;
+    public static boolean hotspotScreenShown = false;
 
     /**
      * Takes the device id stored by an earlier run, until InitThread settles it.
      */
     public static void initialize(Context context) {
-        hashKey = Prefs.getDeviceId();
+        deviceId = Prefs.getDeviceId();
     }
 }

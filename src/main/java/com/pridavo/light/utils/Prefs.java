@@ -16,11 +16,11 @@ public class Prefs {
         return PreferenceManager.getDefaultSharedPreferences(App.getApplication());
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return getDefaultPrefs().getBoolean(key, defValue);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         getDefaultPrefs().edit().putBoolean(key, value).apply();
     }
 

@@ -117,7 +117,7 @@ public class Cloud {
     /** The launcher, past a guide seen on an earlier run, up to MainActivity. */
     static Activity launchMain() throws Exception {
         WifiStore.setCurrentWifi(null); // as in a new process
-        Prefs.putBoolean2("guide_showed", true);
+        Prefs.putBoolean("guide_showed", true);
         return Start.launch();
     }
 

@@ -40,7 +40,7 @@ public class ShareTest {
         Cloud.startMainService();
         ListView list = CloudPasswordTest.list(activity);
         Cloud.await("scan listed", () -> CloudPasswordTest.position(list, "Home") > 0);
-        Cloud.await("device id", () -> AppStorage.hashKey != null);
+        Cloud.await("device id", () -> AppStorage.deviceId != null);
         return list;
     }
 
@@ -80,7 +80,7 @@ public class ShareTest {
         assertEquals("Home", row.getString("ssid"));
         assertEquals("sharedpass", row.getString("password"));
         assertEquals(6, row.getInt("capabilities"));
-        assertEquals(AppStorage.hashKey, row.getString("device_id"));
+        assertEquals(AppStorage.deviceId, row.getString("device_id"));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class ShareTest {
     @Test
     public void shareBeforeDeviceIdIsSettledIsUploaded() throws Exception {
         ListView list = start();
-        AppStorage.hashKey = null;
+        AppStorage.deviceId = null;
         typePassword(list, true, "earlypass1");
         Cloud.connected("Home", bssid, networkId());
         Cloud.await("uploaded", () -> Cloud.rows(bssid).length() == 1);

@@ -52,7 +52,7 @@ public class AppStartTest {
     public void startSetsUpTheApp() throws Exception {
         // InitThread: the startup loader schedules the news alarms, then the id settles; with no
         // stored id and no Play services the fallback id is taken.
-        Frame.waitFor(() -> AppUtils.getFallbackId().equals(AppStorage.hashKey));
+        Frame.waitFor(() -> AppUtils.getFallbackId().equals(AppStorage.deviceId));
         assertTrue(StarAlarmManager.isScheduled(100) && StarAlarmManager.isScheduled(101) && StarAlarmManager.isScheduled(102));
         try (Cursor tables = ActiveAndroid.getDatabase().rawQuery(
                 "SELECT name FROM sqlite_master WHERE type = 'table' AND name IN ('WiFi', 'TopSites')", null)) {

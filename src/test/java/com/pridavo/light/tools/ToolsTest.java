@@ -113,7 +113,7 @@ public class ToolsTest {
             ApCheckTask.start();
             waitFor(5000, () -> ApCheckTask.getApClients().isEmpty());
         }
-        AppStorage.initialized = false;
+        AppStorage.hotspotScreenShown = false;
         WifiStore.setCurrentWifi(null);
         server.shutdown();
     }
@@ -122,7 +122,7 @@ public class ToolsTest {
 
     /** The launcher, for a user who has seen the guide, ends on MainActivity. */
     private static Activity main() throws Exception {
-        Prefs.putBoolean2("guide_showed", true);
+        Prefs.putBoolean("guide_showed", true);
         return Start.launch();
     }
 

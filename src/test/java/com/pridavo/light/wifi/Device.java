@@ -120,7 +120,7 @@ abstract class Device {
 
     /** From the launcher past the splash (the guide was seen) to MainActivity. */
     static FragmentActivity launchMain() throws Exception {
-        Prefs.putBoolean2("guide_showed", true);
+        Prefs.putBoolean("guide_showed", true);
         return (FragmentActivity) Start.launch();
     }
 
