@@ -165,12 +165,12 @@ class HotspotFragment : BaseFragment() {
         updateState()
         // Set on resume and cleared on stop, so it is true only while the fragment is in the
         // foreground.
-        AppStorage.initialized = true
+        AppStorage.hotspotScreenShown = true
     }
 
     override fun onStop() {
         super.onStop()
-        AppStorage.initialized = false
+        AppStorage.hotspotScreenShown = false
     }
 
     /**
@@ -197,7 +197,7 @@ class HotspotFragment : BaseFragment() {
                 // The random password is only shown in the field; it is saved once the hotspot is
                 // opened with the password switch on.
                 if (TextUtils.isEmpty(pwd)) {
-                    pwd = generateRandomName()
+                    pwd = generateRandomPassword()
                 }
                 view!!.findViewById<EditText>(ViewIds.pwdEditText).setText(pwd)
                 // Mirrors the fields into the read-only labels shown by the opened panel.
@@ -265,7 +265,7 @@ class HotspotFragment : BaseFragment() {
      * Six zero-padded digits plus two lowercase letters, e.g. 42 and "qk" give "000042qk". That is
      * always 8 characters, which meets the open check's minimum.
      */
-    fun generateRandomName(): String? {
+    fun generateRandomPassword(): String? {
         val random = SecureRandom()
         val num = random.nextInt(1000000)
         val alpha = RandomStringUtils.random(2, 0, 0, true, false, null, random).toLowerCase()

@@ -83,7 +83,7 @@ class SafeTestFragment : BaseFragment() {
                 }
             }
             Thread.sleep(500)
-            val internetSecure = isSecureDevice()
+            val internetSecure = hasInternetAccess()
             (getActivity() ?: return@async).runOnUiThread {
                 adapter!!.recordResult(internetSecure)
                 view.progressView.setProgress(adapter!!.progress)
@@ -118,7 +118,7 @@ class SafeTestFragment : BaseFragment() {
             Thread.sleep(1000)
             // True here means the host could not be reached or did not succeed, and that counts as
             // secure.
-            val dnsSecure = isInternetBlocked()
+            val dnsSecure = isDnsSecure()
             (getActivity() ?: return@async).runOnUiThread {
                 adapter!!.recordResult(dnsSecure)
                 adapter!!.finishCheck()
@@ -166,7 +166,7 @@ class SafeTestFragment : BaseFragment() {
         colorAnimator!!.start()
     }
 
-    fun isSecureDevice(): Boolean {
+    fun hasInternetAccess(): Boolean {
         return NetworkUtils.isInternetAvailable()
     }
 
@@ -175,7 +175,7 @@ class SafeTestFragment : BaseFragment() {
     }
 
     // A successful response from this host counts as unsafe.
-    fun isInternetBlocked(): Boolean {
+    fun isDnsSecure(): Boolean {
         try {
             val client = OkHttpClient()
             val request = Request.Builder()

@@ -141,7 +141,7 @@ class SpeedTestFragment : BaseFragment() {
     /**
      * This is the dial's full scale in KB/s: progress = speed / 2048 * 100, so 512 KB/s gives 25.
      */
-    private var totalBytes = 2048
+    private var fullScaleSpeed = 2048
 
     /**
      * Gives KB/s as bytes / seconds / 1024, e.g. 1,048,576 bytes over 4000 ms gives 256. It also
@@ -163,7 +163,7 @@ class SpeedTestFragment : BaseFragment() {
             view!!.findViewById<TextView>(ViewIds.currentAction).text = currentSpeed.toInt().toString() + "\nKB/S"
             view!!.findViewById<TextView>(ViewIds.currentAction).clearAnimation()
             view!!.findViewById<TextView>(ViewIds.currentAction).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.speed_text))
-            view!!.findViewById<SpeedDialView>(ViewIds.speedDialView).setProgress((currentSpeed / totalBytes * 100f).toInt())
+            view!!.findViewById<SpeedDialView>(ViewIds.speedDialView).setProgress((currentSpeed / fullScaleSpeed * 100f).toInt())
             view!!.findViewById<SpeedCurveView>(ViewIds.speedCurve).setSpeed(currentSpeed)
             // The test ends on the first progress broadcast at or after 8000 ms. Anything under 1
             // KB/s at that point counts as a failure.

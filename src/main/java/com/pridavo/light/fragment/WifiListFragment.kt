@@ -50,7 +50,7 @@ class WifiListFragment : BaseFragment() {
 
     private var scanned = false
 
-    private val stateTracker = WifiScanner()
+    private val wifiScanner = WifiScanner()
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.frag_main, container, false);
@@ -203,14 +203,14 @@ class WifiListFragment : BaseFragment() {
         super.onResume()
         // Scanning runs from onResume to onStop, while the ad views pause in onPause. A paused but
         // still visible fragment keeps scanning.
-        stateTracker.startScan()
+        wifiScanner.startScan()
         headerAdView?.resume()
         activeAdView?.resume()
     }
 
     override fun onStop() {
         super.onStop()
-        stateTracker.stopScan()
+        wifiScanner.stopScan()
     }
 
     override fun onPause() {
@@ -338,7 +338,7 @@ class WifiListFragment : BaseFragment() {
                                         wifi.networkId = -1
                                     }
                                 } else if (actionTag == R.string.modify_password) {
-                                    wifiConnector!!.onWifiShare(wifi)
+                                    wifiConnector!!.onModifyPassword(wifi)
                                 }
 
                             } catch (e: Exception) {

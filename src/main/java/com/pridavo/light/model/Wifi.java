@@ -142,13 +142,13 @@ public class Wifi extends Model implements Parcelable, Comparable {
     }
 
     /**
-     * Usable means configured or holding a password, and never enterprise (capabilities 2).
+     * Usable means configured or holding a password, and never open (capabilities 2).
      */
     public boolean isUsable() {
-        return (networkId > -1 || hasPassword()) && !isEnterprise();
+        return (networkId > -1 || hasPassword()) && !isOpen();
     }
 
-    public boolean isEnterprise() {
+    public boolean isOpen() {
         return capabilities == 2;
     }
 
@@ -192,7 +192,7 @@ public class Wifi extends Model implements Parcelable, Comparable {
     }
 
     public void setSaved(boolean saved){
-        // Enterprise networks (capabilities 2) are never marked saved, whatever the caller passes.
+        // Open networks (capabilities 2) are never marked saved, whatever the caller passes.
         if(saved && capabilities != 2){
             this.saved = true;
         }else{

@@ -28,9 +28,9 @@ public class WifiConnector {
         if (this.wifi == null) {
             return;
         }
-        // An unusable network that is not enterprise opens the password dialog instead of
+        // An unusable network that is not open opens the password dialog instead of
         // connecting directly.
-        if (!wifi.isUsable() && !wifi.isEnterprise()) {
+        if (!wifi.isUsable() && !wifi.isOpen()) {
             showConnectDialog(false);
             return;
         }
@@ -44,7 +44,7 @@ public class WifiConnector {
             listener.onWifiConnect(wifi, false);
     }
 
-    public void onWifiShare(Wifi wifi) {
+    public void onModifyPassword(Wifi wifi) {
         this.wifi = wifi;
         if (this.wifi == null) {
             return;

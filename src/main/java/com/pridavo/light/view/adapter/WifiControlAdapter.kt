@@ -43,7 +43,7 @@ class WifiControlAdapter(private val context: Context, private val wifi: Wifi) :
                         R.string.connect,
                         R.string.modify_password
                 )
-        } else if (!wifi.isEnterprise) { //不可用
+        } else if (!wifi.isOpen) { //不可用
             data = intArrayOf(
                     R.string.share,
                     R.string.connect

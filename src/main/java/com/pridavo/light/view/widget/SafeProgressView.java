@@ -106,8 +106,8 @@ public class SafeProgressView extends View {
     private class PulseAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
 
         @Override
-        public void onAnimationUpdate(ValueAnimator animatos) {
-            int value = (int) animatos.getAnimatedValue();
+        public void onAnimationUpdate(ValueAnimator animator) {
+            int value = (int) animator.getAnimatedValue();
             fillPaint.setAlpha(value);
 
             // At 100 the alpha is pinned to 55 and the pulse stops.
