@@ -53,11 +53,6 @@ public class NativeAd implements Ad {
         return coverImage;
     }
 
-    /** The stand-in's ads carry no rating. */
-    public Double getAdStarRating() {
-        return null;
-    }
-
     /** The stand-in opens no advertiser page, so a registered view gets no click handling. */
     public void registerViewForInteraction(View view) {
     }

@@ -31,10 +31,10 @@ class NativeAdCache {
      * Puts ads without social context before ads with it. Collections.sort is stable, so ties keep
      * the manager's order.
      */
-    private static Comparator socialComparator = new Comparator() {
+    private static Comparator<NativeAd> socialComparator = new Comparator<NativeAd>() {
         @Override
-        public int compare(Object o1, Object o2) {
-            return compareSocialContext((NativeAd) o1, (NativeAd) o2);
+        public int compare(NativeAd o1, NativeAd o2) {
+            return compareSocialContext(o1, o2);
         }
 
         public int compareSocialContext(NativeAd ad0, NativeAd ad1) {

@@ -230,7 +230,6 @@ public class SSAdView extends FrameLayout implements AdLoader.AdLoadListener {
                     String subText = nativeAd.getAdSubtitle();
                     String bodyText = nativeAd.getAdBody();
                     NativeAd.Image iconImg = nativeAd.getAdIcon();
-                    nativeAd.getAdStarRating();
                     String downloadText = nativeAd.getAdCallToAction();
                     String socialContext = nativeAd.getAdSocialContext();
 

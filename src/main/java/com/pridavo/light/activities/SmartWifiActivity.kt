@@ -110,14 +110,14 @@ class SmartWifiActivity : BaseActivity() {
             dialog!!.dismiss()
             // Saving here as well covers a wake time left unchanged, when the change listener
             // never fired, so the times are still stored and the alarms rescheduled.
-            saveTimeFromPicker(view.findViewById(R.id.timePicker) as TimePicker)
+            saveTimeFromPicker(view.findViewById<TimePicker>(R.id.timePicker))
         }
         builder.build().show()
     }
 
     fun createTimePickerView(isSleepTime: Boolean): View {
         val view = layoutInflater.inflate(R.layout.view_smart_wifi_time_picker, null)
-        val timePicker = view.findViewById(R.id.timePicker) as TimePicker
+        val timePicker = view.findViewById<TimePicker>(R.id.timePicker)
         timePicker.setIs24HourView(true)
         if (isSleepTime) {
             val sleepHour = preferences!!.getInt(getString(R.string.key_smart_sleep_hour), 23)

@@ -48,9 +48,9 @@ class SpeedTestFragment : BaseFragment() {
     }
 
     fun startPingTest() {
-        (view!!.findViewById<View>(ViewIds.currentAction) as TextView).setText(R.string.ping)
-        (view!!.findViewById<View>(ViewIds.currentAction) as TextView).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.alpha_fade))
-        (view!!.findViewById<View>(ViewIds.pingDialView) as PingDialView).startTrackAnimation()
+        view!!.findViewById<TextView>(ViewIds.currentAction).setText(R.string.ping)
+        view!!.findViewById<TextView>(ViewIds.currentAction).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.alpha_fade))
+        view!!.findViewById<PingDialView>(ViewIds.pingDialView).startTrackAnimation()
 
         async {
             val start = System.currentTimeMillis()
@@ -66,20 +66,20 @@ class SpeedTestFragment : BaseFragment() {
             (getActivity() ?: return@async).runOnUiThread {
                 if (view == null) return@runOnUiThread
 
-                (view!!.findViewById<View>(ViewIds.currentAction) as TextView).clearAnimation()
+                view!!.findViewById<TextView>(ViewIds.currentAction).clearAnimation()
                 // A ping time of 0 counts as failure.
                 if (pingTime != 0) {
-                    (view!!.findViewById<View>(ViewIds.currentAction) as TextView).setText("$pingTime MS")
-                    (view!!.findViewById<View>(ViewIds.pingSpeed) as TextView).text = pingTime.toString() + "MS"
+                    view!!.findViewById<TextView>(ViewIds.currentAction).setText("$pingTime MS")
+                    view!!.findViewById<TextView>(ViewIds.pingSpeed).text = pingTime.toString() + "MS"
                     pingOk = true
-                    (view!!.findViewById<View>(ViewIds.pingDialView) as PingDialView).startGlowAnimation(false)
+                    view!!.findViewById<PingDialView>(ViewIds.pingDialView).startGlowAnimation(false)
                     Analytics.logEvent("ping success")
                 } else {
-                    (view!!.findViewById<View>(ViewIds.pingDialView) as PingDialView).startGlowAnimation(true)
-                    (view!!.findViewById<View>(ViewIds.currentAction) as TextView).setTextColor(activity.getResources().getColor(R.color.text_warn))
-                    (view!!.findViewById<View>(ViewIds.currentAction) as TextView).setText(R.string.speed_test_error)
-                    (view!!.findViewById<View>(ViewIds.pingSpeed) as TextView).setText(R.string.speed_test_error)
-                    (view!!.findViewById<View>(ViewIds.pingSpeed) as TextView).setTextColor(activity.getResources().getColor(R.color.text_warn))
+                    view!!.findViewById<PingDialView>(ViewIds.pingDialView).startGlowAnimation(true)
+                    view!!.findViewById<TextView>(ViewIds.currentAction).setTextColor(activity.getResources().getColor(R.color.text_warn))
+                    view!!.findViewById<TextView>(ViewIds.currentAction).setText(R.string.speed_test_error)
+                    view!!.findViewById<TextView>(ViewIds.pingSpeed).setText(R.string.speed_test_error)
+                    view!!.findViewById<TextView>(ViewIds.pingSpeed).setTextColor(activity.getResources().getColor(R.color.text_warn))
                     Analytics.logEvent("ping fail")
                 }
             }
@@ -88,7 +88,7 @@ class SpeedTestFragment : BaseFragment() {
             Thread.sleep(1500)
             (getActivity() ?: return@async).runOnUiThread {
                 if (view == null) return@runOnUiThread
-                (view!!.findViewById<View>(ViewIds.currentAction) as TextView).setTextColor(activity.getResources().getColor(R.color.white))
+                view!!.findViewById<TextView>(ViewIds.currentAction).setTextColor(activity.getResources().getColor(R.color.white))
                 startDownloadTest()
             }
         }

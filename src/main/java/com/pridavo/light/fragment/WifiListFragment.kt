@@ -170,8 +170,8 @@ class WifiListFragment : BaseFragment() {
             // The ad views start loading 500 ms after the header is attached.
             Thread.sleep(500)
             (getActivity() ?: return@async).runOnUiThread {
-                headerAdView?.let { it.loadAd() }
-                activeAdView?.let { it.loadAd() }
+                headerAdView?.loadAd()
+                activeAdView?.loadAd()
             }
         }
     }

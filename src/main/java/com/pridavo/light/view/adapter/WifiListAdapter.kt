@@ -109,12 +109,12 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
             view!!.findViewById<TextView>(ViewIds.ssid).text = wifi!!.ssid
             view.findViewById<TextView>(ViewIds.ssid).setTextColor(textGreyColor)
             view.findViewById<TextView>(ViewIds.status).visibility = View.GONE
-            val iconIndex: Int = SignalUtils.calculateSignalLevel(wifi!!.level, 5)
-            if (wifi!!.isUsable()) {
+            val iconIndex: Int = SignalUtils.calculateSignalLevel(wifi.level, 5)
+            if (wifi.isUsable()) {
                 Glide.with(context).load(signalIcons[iconIndex]).into(view.findViewById<ImageView>(ViewIds.levelIcon))
-                if (wifi!!.hasPassword()) {
+                if (wifi.hasPassword()) {
                     view.findViewById<ImageView>(ViewIds.typeIcon).visibility = View.VISIBLE
-                    if (wifi!!.hasWnysPassword()) {
+                    if (wifi.hasWnysPassword()) {
                         Glide.with(context).load("").placeholder(R.drawable.ic_cloud_pwd).into(view.findViewById<ImageView>(ViewIds.typeIcon))
                     } else {
                         Glide.with(context).load("").placeholder(R.drawable.btn_eye).into(view.findViewById<ImageView>(ViewIds.typeIcon))
@@ -129,7 +129,7 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
                     view.findViewById<ImageView>(ViewIds.typeIcon).visibility = View.GONE
                 }
             } else {
-                if (wifi!!.capabilities == 2) {
+                if (wifi.capabilities == 2) {
                     Glide.with(context).load("").placeholder(signalIcons[iconIndex]).into(view.findViewById<ImageView>(ViewIds.levelIcon))
                     view.findViewById<ImageView>(ViewIds.typeIcon).visibility = View.GONE
                 } else {
@@ -158,7 +158,7 @@ class WifiListAdapter(private val context: Context) : BaseAdapter(), PinnedSecti
                 }
             }
         }
-        return (view)!!
+        return view!!
     }
 
     /**

@@ -22,13 +22,12 @@ public class ScrollOffsetHelper {
             } else {
                 // The child's bottom minus the visible bottom edge; this is 0 when scrolled to the
                 // end.
-                int top_height = ((ScrollView) v).getChildAt(0).getBottom() - (((ScrollView) v).getHeight() + ((ScrollView) v).getScrollY());
-                offset = top_height;
+                offset = ((ScrollView) v).getChildAt(0).getBottom() - (((ScrollView) v).getHeight() + ((ScrollView) v).getScrollY());
             }
             // list view
         } else if (v instanceof ListView && ((ListView) v).getChildCount() > 0) {
 
-            ListView list = ((ListView) v);
+            ListView list = (ListView) v;
 
             if (list.getAdapter() == null) {
                 offset = 0;
@@ -38,8 +37,7 @@ public class ScrollOffsetHelper {
                 int firstVisiblePosition = list.getFirstVisiblePosition();
                 // Assumes every row is as tall as the first visible one. Position 3, height 100
                 // and top -40 give 340.
-                int top_top = (firstVisiblePosition * cellHeight) - cellZero.getTop();
-                offset = top_top;
+                offset = (firstVisiblePosition * cellHeight) - cellZero.getTop();
             } else {
                 View cellLast = list.getChildAt(list.getChildCount() - 1);
                 int cellHeight = cellLast.getHeight();
@@ -54,7 +52,7 @@ public class ScrollOffsetHelper {
             // recycler view
         } else if (v instanceof RecyclerView && ((RecyclerView) v).getChildCount() > 0 ) {
 
-            RecyclerView list = ((RecyclerView) v);
+            RecyclerView list = (RecyclerView) v;
             RecyclerView.LayoutManager manager = list.getLayoutManager();
 
             if (list.getAdapter() == null) {
@@ -64,8 +62,7 @@ public class ScrollOffsetHelper {
                 // Decorated sizes include item decoration insets.
                 int cellHeight = manager.getDecoratedMeasuredHeight(cellZero);
                 int firstVisiblePosition = list.getChildLayoutPosition(cellZero);
-                int top_top = (firstVisiblePosition * cellHeight) - manager.getDecoratedTop(cellZero);
-                offset = top_top;
+                offset = (firstVisiblePosition * cellHeight) - manager.getDecoratedTop(cellZero);
             } else {
                 View cellLast = list.getChildAt(list.getChildCount() - 1);
                 int cellHeight = manager.getDecoratedMeasuredHeight(cellLast);
