@@ -13,7 +13,7 @@ object ActivityUtils {
     // On API 23+ offers to open the location settings when GPS is off
     @JvmStatic
     fun promptEnableGps(activity: Activity) {
-        if (Build.VERSION.SDK_INT < 23) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // The dialog appears only when the GPS provider is off; other location providers are not
         // checked.

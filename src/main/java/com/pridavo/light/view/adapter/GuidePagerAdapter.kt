@@ -45,7 +45,7 @@ class GuidePagerAdapter(private val context: Context) : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup?, position: Int): Any {
         val view = GuidePageView(context)
         // -1 is MATCH_PARENT for both width and height.
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val color = context.resources.getColor(colors[position])
         view.setContent(titleIds[position], iconIds[position], introIds[position], color)
         container!!.addView(view)

@@ -43,7 +43,7 @@ public abstract class BaseNotification {
         android.support.v4.app.NotificationCompat.Style style = createStyle();
         if (style != null)
             builder.setStyle(style);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(context.getResources().getColor(R.color.grey));
         }
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
