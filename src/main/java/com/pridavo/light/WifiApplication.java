@@ -104,7 +104,7 @@ public class WifiApplication extends App implements Handler.Callback {
                 .setAdStyle(2)
                 .setPlacementId("YOUR_FACEBOOK_PLACEMENT_ID")
                 .setGoogleAppId("YOUR_ADMOB_APP_ID")
-                .setGoogleAdUnitId("YOUR_TEST_DEVICE_ID")
+                .setTestDeviceId("YOUR_TEST_DEVICE_ID")
                 .setAdLayout(0, new BannerConfig())
                 .build();
         AdManager.start();

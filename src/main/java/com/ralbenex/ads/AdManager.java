@@ -25,7 +25,7 @@ public final class AdManager {
     private static int adStyle = 1;
     private static boolean googleEnabled = false;
     private static String adLabel = "";
-    private static String googleAdUnitId = "";
+    private static String testDeviceId = "";
 
     private static int adLayoutId = 0;
     private static BannerConfig bannerConfig = new BannerConfig();
@@ -51,8 +51,8 @@ public final class AdManager {
             return this;
         }
 
-        public AdManagerBuilder setGoogleAdUnitId(String unitId) {
-            AdManager.googleAdUnitId = unitId;
+        public AdManagerBuilder setTestDeviceId(String deviceId) {
+            AdManager.testDeviceId = deviceId;
             return this;
         }
 
@@ -102,8 +102,8 @@ public final class AdManager {
         return googleEnabled;
     }
 
-    public static String getGoogleAdUnitId() {
-        return googleAdUnitId;
+    public static String getTestDeviceId() {
+        return testDeviceId;
     }
 
     public static int getAdLayoutId() {

@@ -163,7 +163,7 @@ public class SSAdView extends FrameLayout implements AdLoader.AdLoadListener {
                 BannerConfig config = AdManager.getBannerConfig();
                 googleAdView = new GoogleBannerView(context, config.gravity);
                 googleAdView.setAdUnitId(googleAdUnitId)
-                        .addTestDevice(AdManager.getGoogleAdUnitId())
+                        .addTestDevice(AdManager.getTestDeviceId())
                         .loadAd();
                 addView(googleAdView);
             }
