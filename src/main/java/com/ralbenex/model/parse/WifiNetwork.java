@@ -56,22 +56,22 @@ public class WifiNetwork extends ParseObject {
     /**
      * wnys_pwd
      */
-    public WifiNetwork setWnysPwd(String wnysShared) {
-        if (wnysShared == null) {
-            wnysShared = "";
+    public WifiNetwork setWnysPwd(String wnysPassword) {
+        if (wnysPassword == null) {
+            wnysPassword = "";
         }
-        put("wnys_pwd", wnysShared);
+        put("wnys_pwd", wnysPassword);
         return this;
     }
 
     /**
      * shared_pwd：共享密钥
      */
-    public WifiNetwork setSharedPwd(String wnysShared) {
-        if (wnysShared == null) {
-            wnysShared = "";
+    public WifiNetwork setSharedPwd(String sharedPassword) {
+        if (sharedPassword == null) {
+            sharedPassword = "";
         }
-        put("shared_pwd", wnysShared);
+        put("shared_pwd", sharedPassword);
         return this;
     }
 
