@@ -21,8 +21,8 @@ public abstract class BaseFragment extends Fragment {
         // The host must be a BaseActivity; any other activity throws ClassCastException on attach.
         this.activity = (BaseActivity) activity;
         setHasOptionsMenu(true);
-        // getScreenName() is called during attach, before onCreateView, so it must not depend on this
-        // fragment's views.
+        // getScreenName() is called during attach, before onCreateView, so it must not depend on
+        // this fragment's views.
         Analytics.logScreenView(getScreenName());
     }
 
